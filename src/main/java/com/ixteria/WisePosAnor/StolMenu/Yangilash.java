@@ -1,0 +1,9 @@
+package com.ixteria.WisePosAnor.StolMenu;
+
+/**
+ * Single-method callback; implementers supply yangila().
+ */
+public interface Yangilash {
+
+    void yangila();
+}
