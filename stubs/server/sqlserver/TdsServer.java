@@ -55,7 +55,7 @@ public class TdsServer implements Closeable {
         this.pass = pass;
         url = "jdbc:h2:mem:tds" + DBS.incrementAndGet()
                 + ";MODE=MSSQLServer;DATABASE_TO_UPPER=FALSE;CASE_INSENSITIVE_IDENTIFIERS=TRUE";
-        h2 = DriverManager.getConnection(url);
+        h2 = new org.h2.Driver().connect(url, new Properties());
         server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
     }
 
@@ -97,7 +97,7 @@ public class TdsServer implements Closeable {
 
     void serve(Socket socket) {
         Map<Integer, String> prepared = new HashMap<>();
-        try (Socket s = socket; Connection c = DriverManager.getConnection(url)) {
+        try (Socket s = socket; Connection c = new org.h2.Driver().connect(url, new Properties())) {
             DataInputStream in = new DataInputStream(new BufferedInputStream(s.getInputStream()));
             OutputStream out = s.getOutputStream();
             int[] type = new int[1];

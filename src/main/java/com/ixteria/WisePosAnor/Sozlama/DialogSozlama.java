@@ -45,7 +45,8 @@ public class DialogSozlama extends Dialog {
     Connection con;
     /**
      * 1 updates FragmentReg.btn_sozlama and triggers swipeRefresh on success; any other value
-     * updates FragmenStolMenu.img_setting.
+     * updates FragmenStolMenu.img_setting, once the tables screen has created it (not from the PIN
+     * screen before that).
      */
     int key=0;
 
@@ -287,7 +288,7 @@ public class DialogSozlama extends Dialog {
                         // set directly from here.
                         FragmentReg.btn_sozlama.setImageResource(R.drawable.ic_wifi_true);
                         swipeRefresh.refresh(true);
-                    }else {
+                    }else if(FragmenStolMenu.img_setting!=null){
                         FragmenStolMenu.img_setting.setImageResource(R.drawable.ic_wifi_true);
                     }
 
@@ -295,7 +296,7 @@ public class DialogSozlama extends Dialog {
                     message=context.getString(R.string.mal_topilmadi);
                     if(key==1){
                         FragmentReg.btn_sozlama.setImageResource(R.drawable.ic_wifi_false);
-                    }else {
+                    }else if(FragmenStolMenu.img_setting!=null){
                         FragmenStolMenu.img_setting.setImageResource(R.drawable.ic_wifi_false);
                     }
 
@@ -303,7 +304,7 @@ public class DialogSozlama extends Dialog {
                     message=context.getString(R.string.aloqani_tekshir);
                     if(key==1){
                         FragmentReg.btn_sozlama.setImageResource(R.drawable.ic_wifi_f);
-                    }else {
+                    }else if(FragmenStolMenu.img_setting!=null){
                         FragmenStolMenu.img_setting.setImageResource(R.drawable.ic_wifi_f);
                     }
 
@@ -384,7 +385,7 @@ public class DialogSozlama extends Dialog {
                     if(key==1){
                         FragmentReg.btn_sozlama.setImageResource(R.drawable.ic_wifi_true);
                         swipeRefresh.refresh(true);
-                    }else {
+                    }else if(FragmenStolMenu.img_setting!=null){
                         FragmenStolMenu.img_setting.setImageResource(R.drawable.ic_wifi_true);
                     }
 
@@ -392,7 +393,7 @@ public class DialogSozlama extends Dialog {
                     message=context.getString(R.string.mal_topilmadi);
                     if(key==1){
                         FragmentReg.btn_sozlama.setImageResource(R.drawable.ic_wifi_false);
-                    }else {
+                    }else if(FragmenStolMenu.img_setting!=null){
                         FragmenStolMenu.img_setting.setImageResource(R.drawable.ic_wifi_false);
                     }
 
@@ -400,7 +401,7 @@ public class DialogSozlama extends Dialog {
                     message=context.getString(R.string.aloqani_tekshir);
                     if(key==1){
                         FragmentReg.btn_sozlama.setImageResource(R.drawable.ic_wifi_f);
-                    }else {
+                    }else if(FragmenStolMenu.img_setting!=null){
                         FragmenStolMenu.img_setting.setImageResource(R.drawable.ic_wifi_f);
                     }
 
