@@ -91,6 +91,7 @@ public class ServerJobsTest extends AppTestBase {
         enter(openSettings(main.findViewById(R.id.wifi_true_false)), "1234", R.id.btn_check_connect);
         assertEquals(context.getString(R.string.muvoff_tekshirildi), ShadowToast.getTextOfLatestToast());
         assertEquals("127.0.0.1:" + server.port(), localValue("SELECT ip FROM sozlama"));
+        assertEquals(R.drawable.ic_wifi_true, drawable(main.findViewById(R.id.wifi_true_false)));
     }
 
     @Test

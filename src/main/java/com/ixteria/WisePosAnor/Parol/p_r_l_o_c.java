@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.AppCompatImageView;
 import androidx.fragment.app.Fragment;
 
 import com.ixteria.WisePosAnor.R;
@@ -86,6 +87,8 @@ public class p_r_l_o_c extends Fragment implements View.OnClickListener {
         }
         txt_ismi.setText(fio);
         btn_sozlama.setOnClickListener(v -> {
+            // With key 2 the dialog shows its result on FragmenStolMenu.img_setting: here, this screen's icon.
+            FragmenStolMenu.img_setting = (AppCompatImageView) btn_sozlama;
             DialogSozlama cdd = new DialogSozlama(getActivity(), 2,null);
             cdd.setCancelable(true);
             cdd.requestWindowFeature(Window.FEATURE_NO_TITLE);

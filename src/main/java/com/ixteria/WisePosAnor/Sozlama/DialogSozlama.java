@@ -45,8 +45,7 @@ public class DialogSozlama extends Dialog {
     Connection con;
     /**
      * 1 updates FragmentReg.btn_sozlama and triggers swipeRefresh on success; any other value
-     * updates FragmenStolMenu.img_setting, once the tables screen has created it (not from the PIN
-     * screen before that).
+     * updates FragmenStolMenu.img_setting.
      */
     int key=0;
 
@@ -288,7 +287,7 @@ public class DialogSozlama extends Dialog {
                         // set directly from here.
                         FragmentReg.btn_sozlama.setImageResource(R.drawable.ic_wifi_true);
                         swipeRefresh.refresh(true);
-                    }else if(FragmenStolMenu.img_setting!=null){
+                    }else {
                         FragmenStolMenu.img_setting.setImageResource(R.drawable.ic_wifi_true);
                     }
 
@@ -296,7 +295,7 @@ public class DialogSozlama extends Dialog {
                     message=context.getString(R.string.mal_topilmadi);
                     if(key==1){
                         FragmentReg.btn_sozlama.setImageResource(R.drawable.ic_wifi_false);
-                    }else if(FragmenStolMenu.img_setting!=null){
+                    }else {
                         FragmenStolMenu.img_setting.setImageResource(R.drawable.ic_wifi_false);
                     }
 
@@ -304,7 +303,7 @@ public class DialogSozlama extends Dialog {
                     message=context.getString(R.string.aloqani_tekshir);
                     if(key==1){
                         FragmentReg.btn_sozlama.setImageResource(R.drawable.ic_wifi_f);
-                    }else if(FragmenStolMenu.img_setting!=null){
+                    }else {
                         FragmenStolMenu.img_setting.setImageResource(R.drawable.ic_wifi_f);
                     }
 
@@ -385,7 +384,7 @@ public class DialogSozlama extends Dialog {
                     if(key==1){
                         FragmentReg.btn_sozlama.setImageResource(R.drawable.ic_wifi_true);
                         swipeRefresh.refresh(true);
-                    }else if(FragmenStolMenu.img_setting!=null){
+                    }else {
                         FragmenStolMenu.img_setting.setImageResource(R.drawable.ic_wifi_true);
                     }
 
@@ -393,7 +392,7 @@ public class DialogSozlama extends Dialog {
                     message=context.getString(R.string.mal_topilmadi);
                     if(key==1){
                         FragmentReg.btn_sozlama.setImageResource(R.drawable.ic_wifi_false);
-                    }else if(FragmenStolMenu.img_setting!=null){
+                    }else {
                         FragmenStolMenu.img_setting.setImageResource(R.drawable.ic_wifi_false);
                     }
 
@@ -401,7 +400,7 @@ public class DialogSozlama extends Dialog {
                     message=context.getString(R.string.aloqani_tekshir);
                     if(key==1){
                         FragmentReg.btn_sozlama.setImageResource(R.drawable.ic_wifi_f);
-                    }else if(FragmenStolMenu.img_setting!=null){
+                    }else {
                         FragmenStolMenu.img_setting.setImageResource(R.drawable.ic_wifi_f);
                     }
 
