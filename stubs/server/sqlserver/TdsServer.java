@@ -55,6 +55,9 @@ public class TdsServer implements Closeable {
         this.pass = pass;
         url = "jdbc:h2:mem:tds" + DBS.incrementAndGet()
                 + ";MODE=MSSQLServer;DATABASE_TO_UPPER=FALSE;CASE_INSENSITIVE_IDENTIFIERS=TRUE";
+        // DriverManager only hands out drivers of the caller's class loader, and each Robolectric
+        // sandbox has its own: registers this one's H2 driver when another sandbox came first
+        org.h2.Driver.load();
         h2 = DriverManager.getConnection(url);
         server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
     }

@@ -33,12 +33,13 @@ public class Dialog_Tolov extends Dialog {
 
     ImageView btn_dialog_tolov_close;
     TextView txt_taom_sum, txt_xizmat_sum, txt_jami_sum;
-    long taom_sum=0, xiz_sum=0, aksiya=0, jam_sum=0, jsum=0, json=0, tolov_summ=0, qaytm_sum=0,
-            naqt_sum=0, plastik_sum=0, ofits_foiz=0, oshxon_foiz=0, ofitsant_sum=0, qaytim_summa=0;
+    long taom_sum=0, xiz_sum=0, aksiya=0, jam_sum=0, tolov_summ=0, qaytm_sum=0,
+            naqt_sum=0, plastik_sum=0, ofits_foiz=0, oshxon_foiz=0, ofitsant_sum=0;
+    float jsum=0, json=0;
     TextView txt_tolov_sum, txt_qaytim_sum;
     EditText edt_aksiya_foiz, edt_aksiya_sum_sum, edt_naqt_sum,  edt_plastik_sum;
     TextView txt_xizmat_sum_n, btn_tolov, btn_close;
-    String osh_foiz, af_foiz, zakaz_id, qaytims;
+    String osh_foiz, af_foiz, zakaz_id;
     RadioGroup radio_group;
     RadioButton foiz_radio, som_radio;
     ImageView img_naqt, img_plastik;
@@ -179,18 +180,18 @@ SwipeRefresh swipeRefresh;
         // The label shows the two percentages added together, e.g. 6 and 4 give "10%):".
         txt_xizmat_sum_n.setText(getContext().getString(R.string.xizmat_summq)+(oshxon_foiz+ofits_foiz)+"%):");
         for (int i=0; i<FragmenMainMenu.listkarzina.size(); i++) {
-            // Prices and quantities carry space group separators, which must be removed before
-            // parsing.
-            jsum = Long.parseLong(FragmenMainMenu.listkarzina.get(i).getNarxi().replaceAll(" ", "").replaceAll("\\s+", ""));
-            json = Long.parseLong(FragmenMainMenu.listkarzina.get(i).getSoni().replaceAll(" ", "").replaceAll("\\s+", ""));
+            // Prices and quantities carry space group separators and may have a decimal part
+            // ("3.0"), so they are parsed as the cart does.
+            jsum = Float.parseFloat(FragmenMainMenu.listkarzina.get(i).getNarxi().replaceAll(" ", "").replaceAll(",", ".").replaceAll("\\s+", ""));
+            json = Float.parseFloat(FragmenMainMenu.listkarzina.get(i).getSoni().replaceAll(" ", "").replaceAll(",", ".").replaceAll("\\s+", ""));
             taom_sum += jsum * json;
         }
-        // Integer division by the summed percentages. For example, 120000 with 6+4 gives 12000. A
-        // sum of 0 throws ArithmeticException.
-        xiz_sum = taom_sum/(oshxon_foiz+ofits_foiz);
+        // The summed percentages of the food sum, as the closing bill takes them. For example,
+        // 120000 with 6+4 gives 12000.
+        xiz_sum = taom_sum/100*(oshxon_foiz+ofits_foiz);
         jam_sum = taom_sum+xiz_sum;
-        // Integer division, e.g. 132000 / 4 = 33000. An of_foiz of 0 throws ArithmeticException.
-        ofitsant_sum = jam_sum/ofits_foiz;
+        // The waiter's percentage of the total, e.g. 132000 with 4 gives 5280.
+        ofitsant_sum = jam_sum/100*ofits_foiz;
 
         txt_jami_sum.setText(Decimal_formatter.getDecimalFormattedString("" + jam_sum));
         txt_xizmat_sum.setText(Decimal_formatter.getDecimalFormattedString("" + xiz_sum));
@@ -304,10 +305,10 @@ SwipeRefresh swipeRefresh;
                     // Empty text leaves the stored sums and the shown change untouched.
                     if(!txt.equals("")) {
                         long b = Long.parseLong((s + "").replaceAll(" ", ""));
-                        plastik_sum=b;
+                        naqt_sum=b;
                         // Change is the entered amount plus the other stored payment minus the
                         // amount to pay. For example, 100000 + 20000 - 118850 = 1150.
-                        qaytm_sum = b-tolov_summ+naqt_sum;
+                        qaytm_sum = b-tolov_summ+plastik_sum;
                         txt_qaytim_sum.setText(Decimal_formatter.getDecimalFormattedString("" + qaytm_sum));
                     }
                 }
@@ -336,8 +337,8 @@ SwipeRefresh swipeRefresh;
                     String txt = s.toString();
                     if(!txt.equals("")) {
                         long b = Long.parseLong((s + "").replaceAll(" ", ""));
-                        naqt_sum=b;
-                        qaytm_sum = b-tolov_summ+plastik_sum;
+                        plastik_sum=b;
+                        qaytm_sum = b-tolov_summ+naqt_sum;
                         txt_qaytim_sum.setText(Decimal_formatter.getDecimalFormattedString("" + qaytm_sum));
                     }
                 }
@@ -351,11 +352,6 @@ SwipeRefresh swipeRefresh;
 
             }
         });
-
-        // Read once here, while the change label still holds its layout value. The watchers update
-        // qaytm_sum, not qaytim_summa, and qaytim_summa is the value saved as qaytim.
-        qaytims = txt_qaytim_sum.getText().toString();
-        qaytim_summa = Long.parseLong(qaytims.replaceAll(" ", "").replaceAll("\\s+", ""));
 
         btn_dialog_tolov_close.setOnClickListener(v->{
             dismiss();
@@ -461,7 +457,7 @@ SwipeRefresh swipeRefresh;
                 st.setString(8, "" + tolov_summ);
                 st.setString(9, "" + naqt_sum);
                 st.setString(10, "" + plastik_sum);
-                st.setString(11, "" + qaytim_summa);
+                st.setString(11, "" + qaytm_sum);
                 st.setString(12, vaqt);
                 st.executeUpdate();
                 // The order id doubles as the row Id in the table-state table. holati = 1 marks it

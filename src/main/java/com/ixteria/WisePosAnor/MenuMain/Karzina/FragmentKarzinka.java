@@ -27,6 +27,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.snackbar.Snackbar;
 import com.ixteria.WisePosAnor.Adapters.AdapterKarzina;
 import com.ixteria.WisePosAnor.ConnectionClass;
+import com.ixteria.WisePosAnor.Dialogs.Dialog_Tolov;
 import com.ixteria.WisePosAnor.MenuMain.Buyurtmalar.Dialog.DialogZakaz;
 import com.ixteria.WisePosAnor.Notes.Zakaz_note;
 import com.ixteria.WisePosAnor.R;
@@ -66,7 +67,7 @@ import static com.ixteria.WisePosAnor.StolMenu.StolBand.Fragmentband.stol_malumo
  * FragmenMainMenu. From here new items are sent, single items are edited or deleted, and the table
  * is closed with a receipt.
  */
-public class FragmentKarzinka extends Fragment implements AdapterKarzina.ItemClickListener, DialogZakaz.SwipeRefresh {
+public class FragmentKarzinka extends Fragment implements AdapterKarzina.ItemClickListener, DialogZakaz.SwipeRefresh, Dialog_Tolov.SwipeRefresh {
     ProgressDialog dialog;
     AdapterKarzina adapterKarzina;
     RecyclerView recycle_karzin;
@@ -291,6 +292,8 @@ public class FragmentKarzinka extends Fragment implements AdapterKarzina.ItemCli
                 });
             }
         });
+        // The payment button sits in the order screen's footer, beside send and close.
+        getActivity().findViewById(R.id.btn_tolovga).setOnClickListener(v -> new Dialog_Tolov(getContext(), this).show());
         return view;
     }
 
@@ -1093,6 +1096,14 @@ public class FragmentKarzinka extends Fragment implements AdapterKarzina.ItemCli
             taom_sum += jsum * json;
         }
         txt_jami_summa.setText(getDecimalFormattedString(taom_sum + ""));
+    }
+
+    /**
+     * Dialog_Tolov calls this once the payment is sent; the screen goes back as after a close.
+     */
+    @Override
+    public void refresh_tolov(boolean s) {
+        getActivity().onBackPressed();
     }
 
     /**

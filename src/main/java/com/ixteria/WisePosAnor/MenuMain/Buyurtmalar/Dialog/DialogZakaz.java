@@ -20,7 +20,6 @@ import androidx.appcompat.widget.AppCompatTextView;
 
 import com.ixteria.WisePosAnor.ConnectionClass;
 import com.ixteria.WisePosAnor.Decimal_formatter;
-import com.ixteria.WisePosAnor.MenuMain.Buyurtmalar.FragmentTaomMenu;
 import com.ixteria.WisePosAnor.MenuMain.FragmenMainMenu;
 import com.ixteria.WisePosAnor.MenuMain.Karzina.FragmentKarzinka;
 import com.ixteria.WisePosAnor.Notes.ProductNote;
@@ -568,7 +567,7 @@ public class DialogZakaz extends Dialog {
                 st = con.prepareStatement(sql);
                 st.setString(1, String.valueOf(Fragmentband.stol_malumot.get(0).getZakaz_id()));
                 st.setString(2, String.valueOf(FragmenMainMenu.listkarzina.get(position).getId()));
-                st.setString(3, String.valueOf(FragmentTaomMenu.list_products.get(position).getTaom_id()));
+                st.setString(3, String.valueOf(FragmenMainMenu.listkarzina.get(position).getTaom_id()));
                 st.setString(4, String.valueOf(soni));
                 st.setString(5, String.valueOf(sanoq));
                 st.setString(6, vaqt);
