@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -51,6 +52,7 @@ public abstract class AppTestBase {
 
     @After
     public void stopServer() throws Exception {
+        settle();
         if (server != null) server.close();
     }
 
@@ -111,9 +113,15 @@ public abstract class AppTestBase {
         }
     }
 
-    /** Starts MainActivity as SplashActivity does and lets its tasks finish. */
+    /**
+     * Starts MainActivity as SplashActivity does and lets its tasks finish. Its user check (which
+     * deletes and re-inserts the local user) ends before the screens read that user, as it does when
+     * the server answers quicker than the screens are drawn.
+     */
     protected MainActivity startMain() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create();
+        settle();
+        MainActivity main = controller.start().postCreate(null).resume().visible().get();
         settle();
         return main;
     }
