@@ -1,57 +1,25 @@
 package com.ixteria.WisePosAnor.Adapters;
 
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Filter;
-import android.widget.Filterable;
-import android.widget.TextView;
-
 import androidx.annotation.NonNull;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixteria.WisePosAnor.Decimal_formatter;
 import com.ixteria.WisePosAnor.Notes.StolLis;
 import com.ixteria.WisePosAnor.R;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Grid cells of the busy tables: table name, waiter and order sum. It shows the list it was given,
- * so refilling that list and calling notifyDataSetChanged shows the new rows. getFilter() narrows
- * the cells by table name; onItemClick still reports the index in the given list.
+ * Grid cells of the busy tables: table name, waiter and order sum, with the list, filter and clicks
+ * of AdapterBoshStol.
  */
-public class AdapterBandStol extends RecyclerView.Adapter<AdapterBandStol.ViewHolder> implements Filterable {
+public class AdapterBandStol extends AdapterBoshStol {
 
-    public interface ItemClickListener {
-        void onItemClick(View view, int position);
+    public interface ItemClickListener extends AdapterBoshStol.ItemClickListener {
     }
-
-    List<StolLis> mData;
-    ItemClickListener mClickListener;
-    String qidiruv = "";
 
     public AdapterBandStol(List<StolLis> data, ItemClickListener itemClickListener) {
-        this.mData = data;
-        this.mClickListener = itemClickListener;
-    }
-
-    // Indices in mData of the tables whose name contains the search text.
-    private List<Integer> korinadi() {
-        List<Integer> natija = new ArrayList<>();
-        for (int i = 0; i < mData.size(); i++) {
-            if (mData.get(i).getStol_nomi().toUpperCase().contains(qidiruv))
-                natija.add(i);
-        }
-        return natija;
-    }
-
-    @NonNull
-    @Override
-    public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_band_stol, parent, false);
-        return new ViewHolder(view);
+        super(data, itemClickListener);
+        layout = R.layout.item_band_stol;
     }
 
     @Override
@@ -60,42 +28,5 @@ public class AdapterBandStol extends RecyclerView.Adapter<AdapterBandStol.ViewHo
         holder.txt_stol_nomi.setText(stol.getStol_nomi());
         holder.txt_fio.setText(stol.getFio());
         holder.txt_summa.setText(stol.getSumma().equals("") ? "" : Decimal_formatter.getDecimalFormattedString(stol.getSumma()));
-    }
-
-    @Override
-    public int getItemCount() {
-        return korinadi().size();
-    }
-
-    @Override
-    public Filter getFilter() {
-        return new Filter() {
-            @Override
-            protected FilterResults performFiltering(CharSequence constraint) {
-                return new FilterResults();
-            }
-
-            @Override
-            protected void publishResults(CharSequence constraint, FilterResults results) {
-                qidiruv = constraint == null ? "" : constraint.toString().trim().toUpperCase();
-                notifyDataSetChanged();
-            }
-        };
-    }
-
-    public class ViewHolder extends RecyclerView.ViewHolder {
-        TextView txt_stol_nomi, txt_fio, txt_summa;
-
-        ViewHolder(View itemView) {
-            super(itemView);
-            txt_stol_nomi = itemView.findViewById(R.id.txt_item_stol_nomi);
-            txt_fio = itemView.findViewById(R.id.txt_item_fio);
-            txt_summa = itemView.findViewById(R.id.txt_item_summa);
-            itemView.setOnClickListener(v -> {
-                int position = getAdapterPosition();
-                if (position != RecyclerView.NO_POSITION)
-                    mClickListener.onItemClick(v, korinadi().get(position));
-            });
-        }
     }
 }

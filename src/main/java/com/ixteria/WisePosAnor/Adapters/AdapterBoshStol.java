@@ -17,8 +17,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Grid cells of the free tables (the table name). It shows the list it was given; getFilter()
- * narrows the cells by table name, and onItemClick still reports the index in the given list.
+ * Grid cells of the free tables (the table name). It shows the list it was given, so refilling that
+ * list and calling notifyDataSetChanged shows the new rows. getFilter() narrows the cells by table
+ * name, and onItemClick still reports the index in the given list.
  */
 public class AdapterBoshStol extends RecyclerView.Adapter<AdapterBoshStol.ViewHolder> implements Filterable {
 
@@ -29,6 +30,7 @@ public class AdapterBoshStol extends RecyclerView.Adapter<AdapterBoshStol.ViewHo
     List<StolLis> mData;
     ItemClickListener mClickListener;
     String qidiruv = "";
+    int layout = R.layout.item_bosh_stol;
 
     public AdapterBoshStol(List<StolLis> data, ItemClickListener itemClickListener) {
         this.mData = data;
@@ -36,7 +38,7 @@ public class AdapterBoshStol extends RecyclerView.Adapter<AdapterBoshStol.ViewHo
     }
 
     // Indices in mData of the tables whose name contains the search text.
-    private List<Integer> korinadi() {
+    List<Integer> korinadi() {
         List<Integer> natija = new ArrayList<>();
         for (int i = 0; i < mData.size(); i++) {
             if (mData.get(i).getStol_nomi().toUpperCase().contains(qidiruv))
@@ -48,7 +50,7 @@ public class AdapterBoshStol extends RecyclerView.Adapter<AdapterBoshStol.ViewHo
     @NonNull
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_bosh_stol, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(layout, parent, false);
         return new ViewHolder(view);
     }
 
@@ -78,12 +80,15 @@ public class AdapterBoshStol extends RecyclerView.Adapter<AdapterBoshStol.ViewHo
         };
     }
 
+    // txt_fio and txt_summa are in the busy tables' cells only (AdapterBandStol).
     public class ViewHolder extends RecyclerView.ViewHolder {
-        TextView txt_stol_nomi;
+        TextView txt_stol_nomi, txt_fio, txt_summa;
 
         ViewHolder(View itemView) {
             super(itemView);
             txt_stol_nomi = itemView.findViewById(R.id.txt_item_stol_nomi);
+            txt_fio = itemView.findViewById(R.id.txt_item_fio);
+            txt_summa = itemView.findViewById(R.id.txt_item_summa);
             itemView.setOnClickListener(v -> {
                 int position = getAdapterPosition();
                 if (position != RecyclerView.NO_POSITION)
