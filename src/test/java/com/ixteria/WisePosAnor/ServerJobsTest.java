@@ -95,6 +95,17 @@ public class ServerJobsTest extends AppTestBase {
     }
 
     @Test
+    public void settingsFromOrderScreenShowTheResultOnItsIcon() throws Exception {
+        tables();
+        MainActivity main = startMain();
+        item(page(main, Fragmentband.class), R.id.recycle_band_stol, 0).performClick();
+        settle();
+        ImageView icon = main.findViewById(R.id.img_setting);
+        enter(openSettings(icon), "4321", R.id.btn_check_connect);
+        assertEquals(R.drawable.ic_wifi_f, drawable(icon));
+    }
+
+    @Test
     public void refreshedUserListLogsInOnlyWithTheRightPassword() throws Exception {
         startServer();
         serverUser("7", "Ali Valiyev", "55", "11111");

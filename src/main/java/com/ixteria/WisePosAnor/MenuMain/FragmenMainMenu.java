@@ -40,6 +40,7 @@ import com.ixteria.WisePosAnor.Notes.Zakaz_note;
 import com.ixteria.WisePosAnor.R;
 import com.ixteria.WisePosAnor.Sozlama.DialogSozlama;
 import com.ixteria.WisePosAnor.SplashActivity;
+import com.ixteria.WisePosAnor.StolMenu.FragmenStolMenu;
 import com.ixteria.WisePosAnor.StolMenu.StolBand.Fragmentband;
 import com.ixteria.WisePosAnor.StolMenu.StolBosh.FragmentBosh;
 import com.ixteria.WisePosAnor.StolMenu.StolVaqtincha.FragmentVaqBand;
@@ -152,6 +153,8 @@ public class FragmenMainMenu extends Fragment implements VisibleN, MainActivity.
             SplashActivity.XATOLIK_YOZISH(e, getContext());
         }
         img_setting.setOnClickListener(v -> {
+            // With key 2 the dialog shows its result on FragmenStolMenu.img_setting: here, this screen's icon.
+            FragmenStolMenu.img_setting = img_setting;
             DialogSozlama dialogSozlama = new DialogSozlama(getActivity(), 2, null);
             dialogSozlama.setCancelable(true);
             dialogSozlama.requestWindowFeature(Window.FEATURE_NO_TITLE);
