@@ -121,6 +121,7 @@ public class OrderJobsTest extends AppTestBase {
         Dialog palov = product(1);
         palov.findViewById(R.id.btn_plus).performClick();
         palov.findViewById(R.id.btn_plus).performClick();
+        ((EditText) palov.findViewById(R.id.edt_izoh)).setText("achchiq^");
         palov.findViewById(R.id.btn_add).performClick();
         settle();
         assertEquals(1, FragmenMainMenu.listkarzina.size());
@@ -131,7 +132,8 @@ public class OrderJobsTest extends AppTestBase {
         FragmenMainMenu.btn_jonatish.performClick();
         settle();
         assertEquals("2|1|7|0|1;", rows("SELECT Id, stol_id, user_id, holati, shot_nomer FROM stol_holati WHERE holati = '0'"));
-        assertEquals("1|2|10|2.0|25000|1;", rows("SELECT Id, zakaz_id, taom_id, soni, narxi, foiz FROM zakazlar"));
+        // the print records' separator ^ is taken out of the comment
+        assertEquals("1|2|10|2.0|25000|1|achchiq ;", rows("SELECT Id, zakaz_id, taom_id, soni, narxi, foiz, izox FROM zakazlar"));
         assertEquals("1|10|2.0;", rows("SELECT zakaz_id, tovar_id, soni FROM tovar_qoldiq WHERE turi = '2'"));
         assertEquals("2|7;", rows("SELECT turi, user_id FROM pechatlar"));
         assertEquals("1", FragmenMainMenu.listkarzina.get(0).getId());

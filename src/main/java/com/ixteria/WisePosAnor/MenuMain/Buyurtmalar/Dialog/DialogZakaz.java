@@ -349,7 +349,7 @@ public class DialogZakaz extends Dialog {
                                 FragmenMainMenu.listkarzina.get(position)
                                         .setIzox(edt_izoh.getText().toString().replace("\'", "`")
                                                 .replaceAll("@", " ").replaceAll("~", " ")
-                                                .replaceAll("^", " ").trim());
+                                                .replaceAll("\\^", " ").trim());
                                 if (swipeRefresh != null)
                                     swipeRefresh.refresh(true);
                                 dismiss();
@@ -379,7 +379,7 @@ public class DialogZakaz extends Dialog {
                                         FragmenMainMenu.listkarzina.get(position)
                                                 .setIzox(edt_izoh.getText().toString().replaceAll("'", "`")
                                                         .replaceAll("@", " ").replaceAll("~", " ")
-                                                        .replaceAll("^", " ").trim());
+                                                        .replaceAll("\\^", " ").trim());
 
                                         // Rebuilds the cart total as the sum of price times count
                                         // over every line, stripping spaces and turning commas
@@ -422,7 +422,7 @@ public class DialogZakaz extends Dialog {
                                     af_foiz,
                                     fio,
                                     edt_izoh.getText().toString().replaceAll("@", " ")
-                                            .replaceAll("~", " ").replaceAll("^", " "),
+                                            .replaceAll("~", " ").replaceAll("\\^", " "),
                                     can_tolov));
 
                             FragmentKarzinka.taom_sum = 0;
@@ -556,7 +556,7 @@ public class DialogZakaz extends Dialog {
                 // the same edit text but are parsed separately.
                 st.setString(1, String.valueOf(sanoq));
                 st.setString(2, edt_izoh.getText().toString().replaceAll("\'", "`").replaceAll("@", " ")
-                        .replaceAll("~", " ").replaceAll("^", " "));
+                        .replaceAll("~", " ").replaceAll("\\^", " "));
                 st.setString(3, can_tolov);
                 st.setString(4, String.valueOf(FragmenMainMenu.listkarzina.get(position).getId()));
                 st.executeUpdate();
@@ -574,7 +574,7 @@ public class DialogZakaz extends Dialog {
                 st.setString(7, user_id);
                 st.setString(8, edt_izoh.getText().toString().replaceAll("\'", "`")
                         .replaceAll("@", " ")
-                        .replaceAll("~", " ").replaceAll("^", " "));
+                        .replaceAll("~", " ").replaceAll("\\^", " "));
                 st.executeUpdate();
 
                 Calendar calendar = Calendar.getInstance();
@@ -602,7 +602,7 @@ public class DialogZakaz extends Dialog {
                         + "~" + jonatma_son
                         + "~" + FragmenMainMenu.listkarzina.get(position).getNarxi()
                         + "~" + edt_izoh.getText().toString().replaceAll("\'", "`")
-                        .replaceAll("@", " ").replaceAll("~", " ").replaceAll("^", " ").trim();
+                        .replaceAll("@", " ").replaceAll("~", " ").replaceAll("\\^", " ").trim();
 
                 sql = "INSERT INTO " + SplashActivity.tb_pechat + " (user_id, turi, malumot, vaqti, yuklandi) "
                         + "VALUES (?,?,?,?,'0')";
