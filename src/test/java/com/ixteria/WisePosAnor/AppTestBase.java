@@ -9,6 +9,8 @@ import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
 
+import com.google.android.material.tabs.TabLayout;
+
 import com.ixteria.WisePosAnor.MenuMain.FragmenMainMenu;
 import com.ixteria.WisePosAnor.StolMenu.StolBand.Fragmentband;
 import com.ixteria.WisePosAnor.StolMenu.StolBosh.FragmentBosh;
@@ -22,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import sqlserver.TdsServer;
@@ -124,6 +127,14 @@ public abstract class AppTestBase {
         MainActivity main = controller.start().postCreate(null).resume().visible().get();
         settle();
         return main;
+    }
+
+    /** Selects a tab of the shown screen: the order screen's (tab_A) or the tables screen's (tab_B). */
+    protected static void tab(MainActivity main, int position) {
+        TabLayout tabs = main.findViewById(shown(main) instanceof FragmenMainMenu ? R.id.tab_A : R.id.tab_B);
+        tabs.getTabAt(position).select();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        settle();
     }
 
     protected static Fragment shown(MainActivity main) {

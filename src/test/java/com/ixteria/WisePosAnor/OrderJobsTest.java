@@ -11,7 +11,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.tabs.TabLayout;
 import com.ixteria.WisePosAnor.MenuMain.FragmenMainMenu;
 import com.ixteria.WisePosAnor.StolMenu.FragmenStolMenu;
 
@@ -49,8 +48,7 @@ public class OrderJobsTest extends AppTestBase {
         }
         main = startMain();
         // busy tables are the first tab, free ones the second
-        ((TabLayout) main.findViewById(R.id.tab_B)).getTabAt(sentCount != null ? 0 : 1).select();
-        settle();
+        tab(main, sentCount != null ? 0 : 1);
         click(main.findViewById(sentCount != null ? R.id.recycle_band_stol : R.id.recykl_bosh_stol), 0);
         assertTrue(shown(main) instanceof FragmenMainMenu);
     }
@@ -60,14 +58,9 @@ public class OrderJobsTest extends AppTestBase {
         settle();
     }
 
-    private void tab(int position) {
-        ((TabLayout) main.findViewById(R.id.tab_A)).getTabAt(position).select();
-        settle();
-    }
-
     /** Opens DialogZakaz for the category's product at position (Non 0, Palov 1) from the menu tab. */
     private Dialog product(int position) {
-        tab(0);
+        tab(main, 0);
         click(main.findViewById(R.id.recycle_taom_royxat), 0);
         click(ShadowDialog.getLatestDialog().findViewById(R.id.recycle_barcha_tovar), position);
         return ShadowDialog.getLatestDialog();
@@ -128,7 +121,7 @@ public class OrderJobsTest extends AppTestBase {
         assertEquals("", FragmenMainMenu.listkarzina.get(0).getId());
         assertEquals("50 000.0", FragmenMainMenu.txt_jami_summa.getText().toString());
 
-        tab(1);
+        tab(main, 1);
         FragmenMainMenu.btn_jonatish.performClick();
         settle();
         assertEquals("2|1|7|0|1;", rows("SELECT Id, stol_id, user_id, holati, shot_nomer FROM stol_holati WHERE holati = '0'"));
@@ -185,7 +178,7 @@ public class OrderJobsTest extends AppTestBase {
         start("01110", "1");
         product(1).findViewById(R.id.btn_plus).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_add).performClick();
-        tab(1);
+        tab(main, 1);
         closeTable();
         assertEquals(context.getString(R.string.malumotni_t_jo_xarakat_qil), snackbar());
         assertEquals("0", serverValue("SELECT COUNT(*) FROM pechatlar"));

@@ -17,7 +17,6 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.tabs.TabLayout;
 import com.ixteria.WisePosAnor.MenuMain.Buyurtmalar.FragmentTaomMenu;
 import com.ixteria.WisePosAnor.MenuMain.Buyurtmalar.Ruxsat_yoq;
 import com.ixteria.WisePosAnor.MenuMain.FragmenMainMenu;
@@ -256,13 +255,6 @@ public class ServerJobsTest extends AppTestBase {
         for (int i = 0; i < spinner.getAdapter().getCount(); i++)
             items.add((String) spinner.getAdapter().getItem(i));
         return items;
-    }
-
-    private static void tab(MainActivity main, int position) {
-        TabLayout tabs = main.findViewById(shown(main) instanceof FragmenMainMenu ? R.id.tab_A : R.id.tab_B);
-        tabs.getTabAt(position).select();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        settle();
     }
 
     private static View page(MainActivity main, Class<? extends Fragment> type) {

@@ -15,8 +15,7 @@ import com.ixteria.WisePosAnor.R;
 import java.util.List;
 
 /**
- * Rows of the menu categories (their names). The product list is kept as given; the rows do not
- * use it.
+ * Rows of the menu categories (their names). The product list its caller passes is not used.
  */
 public class AdapterCatagoriya extends RecyclerView.Adapter<AdapterCatagoriya.ViewHolder> {
 
@@ -26,12 +25,10 @@ public class AdapterCatagoriya extends RecyclerView.Adapter<AdapterCatagoriya.Vi
 
     List<MenuListNote> mData;
     ItemClickListener mClickListener;
-    List<ProductNote> products;
 
     public AdapterCatagoriya(List<MenuListNote> data, ItemClickListener itemClickListener, List<ProductNote> products) {
         this.mData = data;
         this.mClickListener = itemClickListener;
-        this.products = products;
     }
 
     @NonNull
