@@ -135,6 +135,13 @@ public class OrderJobsTest extends AppTestBase {
         settle();
         assertEquals(context.getString(R.string.jonatilmagan_malumot_yoq), snackbar());
         assertEquals("1", serverValue("SELECT COUNT(*) FROM zakazlar"));
+
+        // the sent line's delete logs and prints this order and its waiter
+        cartLine(1);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals("2|1|2.0|0;", rows("SELECT zakaz_id, buyurtma_id, eski_soni, yangi_soni FROM otmenlar"));
+        assertEquals("1~7~7~1~", serverValue("SELECT malumot FROM pechatlar WHERE turi = '4'").substring(0, 8));
     }
 
     @Test
@@ -202,6 +209,9 @@ public class OrderJobsTest extends AppTestBase {
         click(tables, 0);
         assertEquals("2", serverValue("SELECT stol_id FROM stol_holati WHERE Id = 1"));
         assertEquals(context.getString(R.string.stol_ozgartirildi), ShadowToast.getTextOfLatestToast());
+        assertEquals("Stol 2", FragmenMainMenu.txt_stol_nomi.getText().toString());
+        closeTable();
+        assertTrue(serverValue("SELECT malumot FROM pechatlar WHERE turi = '3'").contains("~1~7~2~25000.0~"));
     }
 
     @Test

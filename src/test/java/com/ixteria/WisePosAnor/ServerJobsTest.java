@@ -100,6 +100,9 @@ public class ServerJobsTest extends AppTestBase {
         item(page(main, Fragmentband.class), R.id.recycle_band_stol, 0).performClick();
         settle();
         ImageView icon = main.findViewById(R.id.img_setting);
+        // the fields open with the stored settings, which the server accepts
+        enter(openSettings(icon), null, R.id.btn_check_connect);
+        assertEquals(R.drawable.ic_wifi_true, drawable(icon));
         enter(openSettings(icon), "4321", R.id.btn_check_connect);
         assertEquals(R.drawable.ic_wifi_f, drawable(icon));
     }
@@ -233,12 +236,14 @@ public class ServerJobsTest extends AppTestBase {
         return dialog;
     }
 
-    /** Enters the stand-in's address, database and login with the given password and clicks the button. */
+    /** Enters the stand-in's address, database and login with the given password (null: the fields as opened) and clicks the button. */
     private void enter(Dialog dialog, String parol, int button) {
-        ((EditText) dialog.findViewById(R.id.edt_ip_adress)).setText("127.0.0.1:" + server.port());
-        ((EditText) dialog.findViewById(R.id.edt_database_name)).setText("anor");
-        ((EditText) dialog.findViewById(R.id.edt_login_s)).setText("sa");
-        ((EditText) dialog.findViewById(R.id.edt_parol_s)).setText(parol);
+        if (parol != null) {
+            ((EditText) dialog.findViewById(R.id.edt_ip_adress)).setText("127.0.0.1:" + server.port());
+            ((EditText) dialog.findViewById(R.id.edt_database_name)).setText("anor");
+            ((EditText) dialog.findViewById(R.id.edt_login_s)).setText("sa");
+            ((EditText) dialog.findViewById(R.id.edt_parol_s)).setText(parol);
+        }
         dialog.findViewById(button).performClick();
         settle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));

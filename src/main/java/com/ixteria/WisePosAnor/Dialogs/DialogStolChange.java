@@ -15,9 +15,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixteria.WisePosAnor.Adapters.AdapterBoshStol;
 import com.ixteria.WisePosAnor.ConnectionClass;
+import com.ixteria.WisePosAnor.MenuMain.FragmenMainMenu;
 import com.ixteria.WisePosAnor.Notes.StolLis;
 import com.ixteria.WisePosAnor.R;
 import com.ixteria.WisePosAnor.SplashActivity;
+import com.ixteria.WisePosAnor.StolMenu.StolBand.Fragmentband;
 import com.ixteria.WisePosAnor.StolMenu.Yangilash;
 import com.ixteria.WisePosAnor.s_d_b_h_p_r;
 
@@ -29,7 +31,8 @@ import java.util.List;
 
 /**
  * Lists the free tables (no open order in stol_holati) and moves the open order zakaz_id to the
- * chosen one on the server. yangilash may be null.
+ * chosen one on the server, then onto the order screen's table row and header. yangilash may be
+ * null.
  */
 public class DialogStolChange extends Dialog implements AdapterBoshStol.ItemClickListener {
 
@@ -65,7 +68,7 @@ public class DialogStolChange extends Dialog implements AdapterBoshStol.ItemClic
 
     @Override
     public void onItemClick(View view, int position) {
-        Stol_ish task = new Stol_ish(stollar.get(position).getStol_id());
+        Stol_ish task = new Stol_ish(stollar.get(position));
         if (Build.VERSION.SDK_INT >= 11)
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         else
@@ -73,16 +76,16 @@ public class DialogStolChange extends Dialog implements AdapterBoshStol.ItemClic
     }
 
     /**
-     * With yangi_stol_id null it loads the free tables; otherwise it moves the order to that table.
+     * With yangi_stol null it loads the free tables; otherwise it moves the order to that table.
      * Results: "ok", "yoq" (no open order zakaz_id was changed) or "no".
      */
     private class Stol_ish extends AsyncTask<String, String, String> {
-        String yangi_stol_id;
+        StolLis yangi_stol;
         ProgressDialog dialog;
         List<StolLis> yangi_list = new ArrayList<>();
 
-        Stol_ish(String yangi_stol_id) {
-            this.yangi_stol_id = yangi_stol_id;
+        Stol_ish(StolLis yangi_stol) {
+            this.yangi_stol = yangi_stol;
         }
 
         @Override
@@ -118,7 +121,7 @@ public class DialogStolChange extends Dialog implements AdapterBoshStol.ItemClic
                 if (con == null)
                     return "no";
                 String natija = "ok";
-                if (yangi_stol_id == null) {
+                if (yangi_stol == null) {
                     String query = "SELECT stol.stol_id, stol.stol_nomi FROM " + SplashActivity.tb_stollar + " AS stol"
                             + " WHERE NOT EXISTS (SELECT hol.Id FROM " + SplashActivity.tb_stol_holati + " AS hol"
                             + " WHERE hol.stol_id = stol.stol_id AND hol.holati = '0')"
@@ -131,7 +134,7 @@ public class DialogStolChange extends Dialog implements AdapterBoshStol.ItemClic
                 } else {
                     String query = "UPDATE " + SplashActivity.tb_stol_holati + " SET stol_id = ? WHERE Id = ? AND holati = '0'";
                     PreparedStatement statement = con.prepareStatement(query);
-                    statement.setString(1, yangi_stol_id);
+                    statement.setString(1, yangi_stol.getStol_id());
                     statement.setString(2, zakaz_id);
                     if (statement.executeUpdate() == 0)
                         natija = "yoq";
@@ -150,12 +153,17 @@ public class DialogStolChange extends Dialog implements AdapterBoshStol.ItemClic
             if (!r.equals("ok")) {
                 Toast.makeText(getContext(), r.equals("yoq") ? R.string.mal_topilmadi : R.string.boglanishda_xatolik,
                         Toast.LENGTH_SHORT).show();
-            } else if (yangi_stol_id == null) {
+            } else if (yangi_stol == null) {
                 stollar.clear();
                 stollar.addAll(yangi_list);
                 adapterBoshStol.notifyDataSetChanged();
             } else {
                 Toast.makeText(getContext(), R.string.stol_ozgartirildi, Toast.LENGTH_SHORT).show();
+                // The order screen's prints and header read the table from here and "stolnomi".
+                Fragmentband.stol_malumot.get(0).setStol_id(yangi_stol.getStol_id());
+                Fragmentband.stol_malumot.get(0).setStol_nomi(yangi_stol.getStol_nomi());
+                getContext().getSharedPreferences("namelar", Context.MODE_PRIVATE).edit().putString("stolnomi", yangi_stol.getStol_nomi()).apply();
+                FragmenMainMenu.txt_stol_nomi.setText(yangi_stol.getStol_nomi());
                 if (yangilash != null)
                     yangilash.yangila();
                 dismiss();

@@ -86,7 +86,11 @@ public class DialogSozlama extends Dialog {
             SplashActivity.XATOLIK_YOZISH(ex, getContext());
         }
 
-        // Fields are prefilled only when all four stored values are non-empty.
+        // Default connection values; the stored settings replace them when all four stored values
+        // are non-empty.
+        edt_database_name.setText("WisePos");
+        edt_login.setText("sa");
+        edt_parol.setText("YOUR_DB_PASSWORD");
         if(!ip.equals("") && !db.equals("") && !log.equals("") && !pas.equals("")){
             edt_ip_adress.setText(ip);
             edt_database_name.setText(db);
@@ -130,17 +134,11 @@ public class DialogSozlama extends Dialog {
             }
         });
 
-        // Default connection values, shown after any stored settings
         edt_ip_adress.setText(ip);
-        // Puts the cursor at the end of the prefilled text. The lines below set database, login
-        // and password after the stored values were loaded, so those three always show these
-        // defaults; only the IP keeps the stored value.
+        // Puts the cursor at the end of the prefilled text.
         edt_ip_adress.setSelection(edt_ip_adress.getText().length());
-        edt_database_name.setText("WisePos");
         edt_database_name.setSelection(edt_database_name.getText().length());
-        edt_login.setText("sa");
         edt_login.setSelection(edt_login.getText().length());
-        edt_parol.setText("YOUR_DB_PASSWORD");
         edt_parol.setSelection(edt_parol.getText().length());
 
         btn_dialog_close.setOnClickListener(view -> {

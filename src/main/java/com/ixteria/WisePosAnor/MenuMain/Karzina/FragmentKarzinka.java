@@ -770,12 +770,13 @@ public class FragmentKarzinka extends Fragment implements AdapterKarzina.ItemCli
                     if (rs != null) {
                         rs.next();
                         int HolatId = (int) rs.getObject("ID");
-                        // The new order id, check number and opening time are stored back on the
-                        // table. This lets the item inserts below, and a later close, refer to
-                        // this order.
+                        // The new order id, check number, opening time and waiter are stored back
+                        // on the table. This lets the item inserts below, and later prints and a
+                        // close, refer to this order.
                         stol_malumot.get(0).setZakaz_id(HolatId + "");
                         stol_malumot.get(0).setShot_raqam("" + sht_raqam);
                         stol_malumot.get(0).setVaqti(time_create);
+                        stol_malumot.get(0).setUser_id(user_id);
                     }
                 }
 
@@ -799,8 +800,10 @@ public class FragmentKarzinka extends Fragment implements AdapterKarzina.ItemCli
                             rs.next();
                             int HolatId = (int) rs.getObject("ID");
                             // Setting the server Id marks the item as sent. Later sends skip it,
-                            // and the close flow no longer treats it as pending.
+                            // and the close flow no longer treats it as pending. The order id is
+                            // what a later change or delete logs for it.
                             listkarzina.get(i).setId(HolatId + "");
+                            listkarzina.get(i).setZakaz_id(stol_malumot.get(0).getZakaz_id());
                         }
 
                         ///// insert in taom_qoldiq
