@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -138,8 +137,7 @@ public class OrderJobsTest extends AppTestBase {
 
         // the sent line's delete logs and prints this order and its waiter
         cartLine(1);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        settle();
+        confirm();
         assertEquals("2|1|2.0|0;", rows("SELECT zakaz_id, buyurtma_id, eski_soni, yangi_soni FROM otmenlar"));
         assertEquals("1~7~7~1~", serverValue("SELECT malumot FROM pechatlar WHERE turi = '4'").substring(0, 8));
     }
@@ -158,8 +156,7 @@ public class OrderJobsTest extends AppTestBase {
         assertEquals("5", serverValue("SELECT turi FROM pechatlar"));
 
         cartLine(1);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        settle();
+        confirm();
         assertEquals("0", serverValue("SELECT COUNT(*) FROM zakazlar"));
         assertEquals("1|10|3|0;", rows("SELECT buyurtma_id, taom_id, eski_soni, yangi_soni FROM otmenlar WHERE yangi_soni = '0'"));
         assertEquals("0", serverValue("SELECT COUNT(*) FROM tovar_qoldiq WHERE zakaz_id = '1'"));
