@@ -19,7 +19,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-
 import com.google.android.material.tabs.TabLayout;
 import com.ixteria.WisePosAnor.Parol.FragmentSozlama;
 import com.ixteria.WisePosAnor.Parol.Fragment_info;
