@@ -36,6 +36,7 @@ public class ConnectionClass
         }
         catch (ClassNotFoundException e)
         {
+            Log.e("error",e.getMessage());
         }
         catch (Exception e)
         {

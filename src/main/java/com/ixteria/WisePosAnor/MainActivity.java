@@ -1,5 +1,6 @@
 package com.ixteria.WisePosAnor;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -60,6 +61,7 @@ public class MainActivity extends AppCompatActivity {
                     parol = cursor.getString(1);
                 } while (cursor.moveToNext());
             }
+            cursor.close();
         } catch (Exception e) {
             SplashActivity.XATOLIK_YOZISH(e, MainActivity.this);
 
@@ -147,6 +149,7 @@ public class MainActivity extends AppCompatActivity {
                         pas = cursor.getString(3);
                     } while (cursor.moveToNext());
                 }
+                cursor.close();
             } catch (Exception e) {
                 SplashActivity.XATOLIK_YOZISH(e, context);
             }
@@ -181,12 +184,20 @@ public class MainActivity extends AppCompatActivity {
                 }
             } catch (Exception e) {
                 SplashActivity.XATOLIK_YOZISH(e, context);
+                if (con != null) {
+                    try {
+                        con.close();
+                    } catch (SQLException e2) {
+                        SplashActivity.XATOLIK_YOZISH(e2, context);
+                    }
+                }
             }
             return "no";
         }
 
         protected void onPostExecute(String message) {
-            if (dialog != null) dialog.dismiss();
+            // Once the activity is destroyed (rotation, finish) dismissing its dialog throws.
+            if (dialog != null && !((Activity) context).isDestroyed()) dialog.dismiss();
             // Any result other than "ok" shows the same connection-error toast.
             if (!message.equals("ok")) {
                 Toast.makeText(context, R.string.boglanishda_xatolik, Toast.LENGTH_SHORT).show();
@@ -195,7 +206,7 @@ public class MainActivity extends AppCompatActivity {
     }
     /**
      * Checks the stored credentials against the server's users table. On a match, the local
-     * tb_user row is replaced with the server's copy.
+     * tb_user row is replaced with the server's copy; without one the result is "no_user".
      */
     private class Get_UserInfo extends AsyncTask<String, String, String> {
         String user_id = "", user_password = "";
@@ -239,6 +250,7 @@ public class MainActivity extends AppCompatActivity {
                         pas = cursor.getString(3);
                     } while (cursor.moveToNext());
                 }
+                cursor.close();
             } catch (Exception e) {
                 SplashActivity.XATOLIK_YOZISH(e, context);
             }
@@ -286,7 +298,7 @@ public class MainActivity extends AppCompatActivity {
                         return "ok";
                     } else {
                         con.close();
-                        return "no";
+                        return "no_user";
                     }
                 } else {
                     errorMessage = context.getString(R.string.aloqani_tekshir);
@@ -307,10 +319,14 @@ public class MainActivity extends AppCompatActivity {
         }
 
         protected void onPostExecute(String message) {
-            dialog.dismiss();
+            if (!isDestroyed()) dialog.dismiss();
             if (!message.equals("ok")) {
                 Toast.makeText(context, R.string.boglanishda_xatolik, Toast.LENGTH_SHORT).show();
             }
+            // A user the server no longer accepts goes to registration, as on a start with no stored
+            // user; a saved PIN keeps its lock screen.
+            if (message.equals("no_user") && !isDestroyed() && getSharedPreferences("sozlama", Context.MODE_PRIVATE).getString("parol", "").equals(""))
+                getSupportFragmentManager().beginTransaction().replace(R.id.framelayout, new FragmentReg()).commitAllowingStateLoss();
         }
     }
 }

@@ -1,6 +1,7 @@
 package com.ixteria.WisePosAnor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -52,6 +53,14 @@ public class ServerJobsTest extends AppTestBase {
     }
 
     @Test
+    public void startWithUserWhosePasswordChangedOnTheServerShowsRegistration() throws Exception {
+        startServer();
+        serverUser("7", "Ali Valiyev", "66", "11111");
+        localUser("7", "Ali Valiyev", "55", "11111");
+        assertTrue(shown(startMain()) instanceof FragmentReg);
+    }
+
+    @Test
     public void settingsFromRegistrationStoreTheRowOnlyWhenTheServerAccepts() throws Exception {
         startServer();
         serverUser("7", "Ali Valiyev", "55", "11111");
@@ -75,6 +84,15 @@ public class ServerJobsTest extends AppTestBase {
         enter(openSettings(icon), "1234", R.id.btn_save);
         assertEquals(R.drawable.ic_wifi_true, drawable(icon));
         assertEquals("1", localValue("SELECT count(*) FROM sozlama WHERE ip = '127.0.0.1:" + server.port() + "'"));
+
+        local("DROP TABLE sozlama"); // storing the row now fails
+        for (int button : new int[]{R.id.btn_check_connect, R.id.btn_save}) {
+            icon.setImageResource(R.drawable.ic_wifi_true);
+            enter(openSettings(icon), "1234", button);
+            assertFalse(ShadowDialog.getLatestDialog().isShowing()); // the progress view
+            assertEquals(R.drawable.ic_wifi_f, drawable(icon));
+            assertEquals(context.getString(R.string.aloqani_tekshir), ShadowToast.getTextOfLatestToast());
+        }
     }
 
     @Test

@@ -102,6 +102,7 @@ public class FragmentSozlama extends Fragment {
                     fio = data.getString(0);
                 } while (data.moveToNext());
             }
+            data.close();
         }catch (Exception e){SplashActivity.XATOLIK_YOZISH(e,getContext());}
         txt_fio.setText(fio);
 

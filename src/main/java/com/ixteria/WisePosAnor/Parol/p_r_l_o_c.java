@@ -82,6 +82,7 @@ public class p_r_l_o_c extends Fragment implements View.OnClickListener {
                     fio = cursor.getString(0);
                 } while (cursor.moveToNext());
             }
+            cursor.close();
         } catch (Exception t) {
             SplashActivity.XATOLIK_YOZISH(t, getContext());
         }

@@ -147,6 +147,7 @@ public class FragmentReg extends Fragment implements SwipeRefreshLayout.OnRefres
                         db_password = cursor.getString(3);
                     } while (cursor.moveToNext());
                 }
+                cursor.close();
             } catch (Exception t) {
                 SplashActivity.XATOLIK_YOZISH(t, getContext());
             }
@@ -195,6 +196,7 @@ public class FragmentReg extends Fragment implements SwipeRefreshLayout.OnRefres
                 z = context.getString(R.string.aloqani_tekshir);
             } catch (Exception e) {
                 e.printStackTrace();
+                z = context.getString(R.string.aloqani_tekshir);
             }
             if (con != null) {
                 try {
@@ -222,6 +224,7 @@ public class FragmentReg extends Fragment implements SwipeRefreshLayout.OnRefres
                 String  eski_parol =  prf1.getString("parol", "");
                 if (eski_parol.equals("")) { getFragmentManager().beginTransaction().replace(R.id.framelayout, new FragmenStolMenu()).commit();}
                 else { getFragmentManager().beginTransaction().replace(R.id.framelayout, new p_r_l_o_c()).commit(); }
+            }else if (!z.equals("")) { Toast.makeText(context, z, Toast.LENGTH_SHORT).show();
             }else{ Toast.makeText(context, R.string.parol_notogri, Toast.LENGTH_SHORT).show();}
         }
     }
@@ -253,6 +256,7 @@ public class FragmentReg extends Fragment implements SwipeRefreshLayout.OnRefres
         ProgressDialog dialog;
         Context context;
         Connection con;
+        List<String> fio_list = new ArrayList<>(), id_list = new ArrayList<>();
 
         Get_royhat(Context context) {
             this.context = context;
@@ -294,6 +298,7 @@ public class FragmentReg extends Fragment implements SwipeRefreshLayout.OnRefres
                         db_password = cursor.getString(3);
                     } while (cursor.moveToNext());
                 }
+                cursor.close();
             } catch (Exception t) {
                 SplashActivity.XATOLIK_YOZISH(t, getContext());
             }
@@ -310,8 +315,8 @@ public class FragmentReg extends Fragment implements SwipeRefreshLayout.OnRefres
                     while (resultSet.next()) {
                         String user_id = resultSet.getString(1).trim();
                         String fio= resultSet.getString(2).trim();
-                        listSpin.add(fio);
-                        spinner_id_foy.add(user_id);
+                        fio_list.add(fio);
+                        id_list.add(user_id);
                     }
                     con.close();
                     return "ok";
@@ -320,6 +325,13 @@ public class FragmentReg extends Fragment implements SwipeRefreshLayout.OnRefres
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                if (con != null) {
+                    try {
+                        con.close();
+                    } catch (SQLException e2) {
+                        e2.printStackTrace();
+                    }
+                }
             }
             return "no";
         }
@@ -327,7 +339,12 @@ public class FragmentReg extends Fragment implements SwipeRefreshLayout.OnRefres
         @Override
         protected void onPostExecute(String s) {
             dialog.dismiss();
-            if (s.equals("ok")) { }
+            if (!s.equals("ok")) { Toast.makeText(context, R.string.aloqani_tekshir, Toast.LENGTH_SHORT).show(); }
+            // The lists are filled here, on the UI thread that the spinner reads them on.
+            listSpin.clear();
+            listSpin.addAll(fio_list);
+            spinner_id_foy.clear();
+            spinner_id_foy.addAll(id_list);
             login_adapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_item, listSpin);
             login_adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             spinner.setAdapter(login_adapter);

@@ -82,6 +82,7 @@ public class DialogSozlama extends Dialog {
                     pas=cur.getString(3);
                 }while (cur.moveToNext());
             }
+            cur.close();
         }catch (Exception ex){
             SplashActivity.XATOLIK_YOZISH(ex, getContext());
         }
@@ -207,7 +208,7 @@ public class DialogSozlama extends Dialog {
 
     /**
      * Opens a connection with the entered values and, if it opens, replaces the stored settings
-     * with them. Results: "ok", "no_connection", or "" after an exception.
+     * with them. Results: "ok", or "no_connection" when it fails or an exception is thrown.
      */
     public class Check_connect extends AsyncTask<String, String, String> {
 
@@ -266,8 +267,8 @@ public class DialogSozlama extends Dialog {
                 ex.printStackTrace();
             }
 
-            // message is still empty here, so an exception yields "".
-            return message;
+            // An exception counts as a failed connection.
+            return "no_connection";
         }
 
         @Override
@@ -365,8 +366,8 @@ public class DialogSozlama extends Dialog {
                 ex.printStackTrace();
             }
 
-            // message is still empty here, so an exception yields "".
-            return message;
+            // An exception counts as a failed connection.
+            return "no_connection";
         }
 
         @Override
