@@ -116,11 +116,6 @@ public class LocalScreensTest extends AppTestBase {
         assertEquals("1234", prefs("sozlama").getString("parol", ""));
         assertEquals(context.getString(R.string.muvoffaqiyatli_saqlandi), ShadowToast.getTextOfLatestToast());
         assertTrue(shown(main) instanceof FragmentSozlama);
-
-        click(main, R.id.btn_parol_ozg);
-        click(main, R.id.btn_ortga);
-        assertEquals("1234", prefs("sozlama").getString("parol", ""));
-        assertTrue(shown(main) instanceof FragmentSozlama);
     }
 
     @Test

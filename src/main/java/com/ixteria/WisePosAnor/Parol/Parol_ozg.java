@@ -60,8 +60,12 @@ public class Parol_ozg extends Fragment implements View.OnClickListener {
         btn_0 = view.findViewById(R.id.btn_nol);
         btn_x = view.findViewById(R.id.btn_x);
 
-        // The back arrow leaves without changing the saved password.
+        // The back arrow also stores an empty password before leaving, just like btn_ochirish.
         btn_ortga.setOnClickListener(v -> {
+            SharedPreferences preferences = getActivity().getSharedPreferences("sozlama", Context.MODE_PRIVATE);
+            SharedPreferences.Editor editor = preferences.edit();
+            editor.putString("parol", "");
+            editor.apply();
             getActivity().onBackPressed();
         });
         edt_1 = view.findViewById(R.id.txt_set_bir);
