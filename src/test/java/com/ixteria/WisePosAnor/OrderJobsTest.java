@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -73,8 +74,10 @@ public class OrderJobsTest extends AppTestBase {
         settle();
     }
 
-    private void closeTable() {
+    /** Closes the table with or without the service charge (a box only some users see). */
+    private void closeTable(boolean service) {
         FragmenMainMenu.btn_yopish.performClick();
+        ((CheckBox) ShadowDialog.getLatestDialog().findViewById(R.id.checkBox_XizSum)).setChecked(service);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_save).performClick();
         settle();
     }
@@ -179,17 +182,18 @@ public class OrderJobsTest extends AppTestBase {
 
     @Test
     public void closeQueuesTheBillOnceEveryLineIsSent() throws Exception {
-        start("01110", "1");
+        start("01111", "1");
         product(1).findViewById(R.id.btn_plus).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_add).performClick();
         tab(main, 1);
-        closeTable();
+        // a stopped close without service leaves the next close its service
+        closeTable(false);
         assertEquals(context.getString(R.string.malumotni_t_jo_xarakat_qil), snackbar());
         assertEquals("0", serverValue("SELECT COUNT(*) FROM pechatlar"));
 
         FragmenMainMenu.btn_jonatish.performClick();
         settle();
-        closeTable();
+        closeTable(true);
         assertTrue(serverValue("SELECT malumot FROM pechatlar WHERE turi = '3'").contains("~1~7~1~50000.0~5000.0~55000.0^"));
         assertEquals("2|7|0", serverValue("SELECT holati || '|' || yopgan_user_id || '|' || bez_usluga FROM stol_holati"));
         assertTrue(shown(main) instanceof FragmenStolMenu);
@@ -207,8 +211,39 @@ public class OrderJobsTest extends AppTestBase {
         assertEquals("2", serverValue("SELECT stol_id FROM stol_holati WHERE Id = 1"));
         assertEquals(context.getString(R.string.stol_ozgartirildi), ShadowToast.getTextOfLatestToast());
         assertEquals("Stol 2", FragmenMainMenu.txt_stol_nomi.getText().toString());
-        closeTable();
+        closeTable(true);
         assertTrue(serverValue("SELECT malumot FROM pechatlar WHERE turi = '3'").contains("~1~7~2~25000.0~"));
+    }
+
+    @Test
+    public void failedServerWritesShowTheError() throws Exception {
+        start("01110", "1");
+        String error = context.getString(R.string.boglanishda_xatolik);
+        product(1).findViewById(R.id.btn_plus).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_add).performClick();
+        tab(main, 1);
+        server.execute("ALTER TABLE pechatlar RENAME TO pechatlar0");
+        FragmenMainMenu.btn_jonatish.performClick();
+        settle();
+        assertEquals("2", serverValue("SELECT COUNT(*) FROM zakazlar"));
+        assertEquals(error, ShadowToast.getTextOfLatestToast());
+        closeTable(true);
+        assertEquals(error, ShadowToast.getTextOfLatestToast());
+        assertEquals("0", serverValue("SELECT holati FROM stol_holati"));
+
+        server.execute("ALTER TABLE pechatlar0 RENAME TO pechatlar");
+        server.execute("ALTER TABLE stol_holati DROP COLUMN bez_usluga");
+        closeTable(true);
+        assertEquals(error, ShadowToast.getTextOfLatestToast());
+        assertTrue(shown(main) instanceof FragmenMainMenu);
+
+        server.execute("DROP TABLE tolovlar");
+        main.findViewById(R.id.btn_tolovga).performClick();
+        Dialog pay = ShadowDialog.getLatestDialog();
+        pay.findViewById(R.id.img_naqt).performClick();
+        pay.findViewById(R.id.btn_tolov).performClick();
+        settle();
+        assertEquals(error, ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -220,12 +255,22 @@ public class OrderJobsTest extends AppTestBase {
         // 75 000 of food and 4 + 8 % service: the bill closing the table would print
         assertEquals("84 000", ((TextView) pay.findViewById(R.id.txt_jami_sum)).getText().toString());
         EditText naqt = pay.findViewById(R.id.edt_naqt_sum), plastik = pay.findViewById(R.id.edt_plastik_sum);
+        pay.findViewById(R.id.btn_tolov).performClick(); // nothing paid yet
+        assertEquals(context.getString(R.string.summa_kam_yoki_kop), ShadowToast.getTextOfLatestToast());
         naqt.setText("90000");
         pay.findViewById(R.id.btn_tolov).performClick();
         assertEquals(context.getString(R.string.summa_kam_yoki_kop), ShadowToast.getTextOfLatestToast());
+        // a cleared field pays nothing
+        naqt.setText("");
+        plastik.setText("84000");
+        assertEquals("0", ((TextView) pay.findViewById(R.id.txt_qaytim_sum)).getText().toString());
 
         naqt.setText("50000");
         plastik.setText("34500");
+        // a discount typed and cleared again is gone
+        EditText foiz = pay.findViewById(R.id.edt_aksiy_sum_foiz);
+        foiz.setText("10");
+        foiz.setText("");
         pay.findViewById(R.id.btn_tolov).performClick();
         settle();
         assertEquals("1|84000|3360|80640|0|84000|50000|34500|500;", rows("SELECT zakaz_id, jami_summa, ofitsant_summa,"

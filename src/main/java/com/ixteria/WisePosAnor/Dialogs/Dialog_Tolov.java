@@ -171,6 +171,7 @@ SwipeRefresh swipeRefresh;
                     osh_foiz = ss.getString(1);
                 }while (ss.moveToNext());
             }
+            ss.close();
         } catch (Exception e) {
             SplashActivity.XATOLIK_YOZISH(e, getContext());
         }
@@ -190,6 +191,8 @@ SwipeRefresh swipeRefresh;
         // 120000 with 6+4 gives 12000.
         xiz_sum = taom_sum/100*(oshxon_foiz+ofits_foiz);
         jam_sum = taom_sum+xiz_sum;
+        // Nothing is paid yet, so the change starts at minus the total and pay is refused.
+        qaytm_sum = -jam_sum;
         // The waiter's percentage of the total, e.g. 132000 with 4 gives 5280.
         ofitsant_sum = jam_sum/100*ofits_foiz;
 
@@ -208,10 +211,14 @@ SwipeRefresh swipeRefresh;
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 try{
                     String txt = s.toString();
-                    // Clearing the percent field restores the full total as the amount to pay.
+                    // Clearing the percent field drops the discount, restores the full total as
+                    // the amount to pay and recomputes the change.
                     if(txt.equals("")){
+                        aksiya=0;
                         tolov_summ=jam_sum;
                         txt_tolov_sum.setText(Decimal_formatter.getDecimalFormattedString(""+tolov_summ));
+                        qaytm_sum = (naqt_sum+plastik_sum)-tolov_summ;
+                        txt_qaytim_sum.setText(Decimal_formatter.getDecimalFormattedString("" + qaytm_sum));
                     }else{
                         long b = Long.parseLong((s+"").replaceAll(" ",""));
                         // Both branches set the discount the same way. The second also recomputes
@@ -272,8 +279,11 @@ SwipeRefresh swipeRefresh;
                             txt_qaytim_sum.setText(Decimal_formatter.getDecimalFormattedString("" + qaytm_sum));
                         }
                     }else{
+                        aksiya=0;
                         tolov_summ=jam_sum;
                         txt_tolov_sum.setText(Decimal_formatter.getDecimalFormattedString(""+tolov_summ));
+                        qaytm_sum = (naqt_sum+plastik_sum)-tolov_summ;
+                        txt_qaytim_sum.setText(Decimal_formatter.getDecimalFormattedString("" + qaytm_sum));
                     }
                 }
                 catch (Exception e){
@@ -302,13 +312,18 @@ SwipeRefresh swipeRefresh;
                         tolov_summ=jam_sum;
                     }
                     String txt = s.toString();
-                    // Empty text leaves the stored sums and the shown change untouched.
+                    // Empty text counts as no cash, so a cleared field is neither saved nor used
+                    // in the change.
                     if(!txt.equals("")) {
                         long b = Long.parseLong((s + "").replaceAll(" ", ""));
                         naqt_sum=b;
                         // Change is the entered amount plus the other stored payment minus the
                         // amount to pay. For example, 100000 + 20000 - 118850 = 1150.
                         qaytm_sum = b-tolov_summ+plastik_sum;
+                        txt_qaytim_sum.setText(Decimal_formatter.getDecimalFormattedString("" + qaytm_sum));
+                    } else {
+                        naqt_sum=0;
+                        qaytm_sum = plastik_sum-tolov_summ;
                         txt_qaytim_sum.setText(Decimal_formatter.getDecimalFormattedString("" + qaytm_sum));
                     }
                 }
@@ -339,6 +354,10 @@ SwipeRefresh swipeRefresh;
                         long b = Long.parseLong((s + "").replaceAll(" ", ""));
                         plastik_sum=b;
                         qaytm_sum = b-tolov_summ+naqt_sum;
+                        txt_qaytim_sum.setText(Decimal_formatter.getDecimalFormattedString("" + qaytm_sum));
+                    } else {
+                        plastik_sum=0;
+                        qaytm_sum = naqt_sum-tolov_summ;
                         txt_qaytim_sum.setText(Decimal_formatter.getDecimalFormattedString("" + qaytm_sum));
                     }
                 }
@@ -407,6 +426,7 @@ SwipeRefresh swipeRefresh;
                         user_id=ss.getString(0);
                     }while (ss.moveToNext());
                 }
+                ss.close();
             } catch (Exception e) {
                 SplashActivity.XATOLIK_YOZISH(e, getContext());
             }
@@ -426,6 +446,7 @@ SwipeRefresh swipeRefresh;
                         pas=ss.getString(3);
                     }while (ss.moveToNext());
                 }
+                ss.close();
             } catch (Exception e) {
                 SplashActivity.XATOLIK_YOZISH(e, getContext());
             }
@@ -440,6 +461,7 @@ SwipeRefresh swipeRefresh;
                 SplashActivity.XATOLIK_YOZISH(e, getContext());
                 return "no";
             }
+            String natija = "ok";
             try {
                 // All values are bound as strings. yuklandi is fixed at '0' in the statement
                 // itself.
@@ -471,11 +493,12 @@ SwipeRefresh swipeRefresh;
             }
             catch (Exception e){
                 SplashActivity.XATOLIK_YOZISH(e, getContext());
+                natija = "no";
             }
-            // The result depends only on whether closing the connection succeeds.
+            // The result is "no" when a statement or closing the connection fails.
             try {
                 con.close();
-                return "ok";
+                return natija;
             } catch (Exception e) {
                 SplashActivity.XATOLIK_YOZISH(e, getContext());
             }

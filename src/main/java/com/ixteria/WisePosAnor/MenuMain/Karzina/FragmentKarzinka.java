@@ -129,6 +129,7 @@ public class FragmentKarzinka extends Fragment implements AdapterKarzina.ItemCli
                     can_taom_yulduz = malumot.getString(4);
                 } while (malumot.moveToNext());
             }
+            malumot.close();
         } catch (Exception ex) {
             XATOLIK_YOZISH(ex, getContext());
         }
@@ -151,9 +152,11 @@ public class FragmentKarzinka extends Fragment implements AdapterKarzina.ItemCli
             }
         }
         // Only unsent items (empty Id) are collected, as "taom_id~soni~izox@" records. For
-        // example, two new items give "5~2~@7~1~note@". bayroq is set when at least one is found.
+        // example, two new items give "5~2~@7~1~note@". bayroq is set only when at least one is
+        // found.
         btn_jonatish.setOnClickListener(v -> {
             String zak = "";
+            bayroq = false;
             for (int i = 0; i < listkarzina.size(); i++) {
                 if (listkarzina.get(i).getId().equals("")) {
                     zak = zak + listkarzina.get(i).getTaom_id() + "~" + listkarzina.get(i).getSoni() + "~" + listkarzina.get(i).getIzox() + "@";
@@ -208,10 +211,12 @@ public class FragmentKarzinka extends Fragment implements AdapterKarzina.ItemCli
                 btn_save.setOnClickListener(v114 -> {
 
                     // unchecked: close the table without the service charge
+                    // The percentages are copied for this close only, so a later close with the
+                    // box checked takes the service charge again.
+                    float a_foiz = this.a_foiz, o_foiz = this.o_foiz;
+                    chek = "0";
                     if (!checkBox.isChecked()) {
-                        // These are fields, not locals, so once the box is unchecked the
-                        // percentages stay zero for the rest of this fragment's life. chek "1"
-                        // reaches the server as bez_usluga through Updata.
+                        // chek "1" reaches the server as bez_usluga through Updata.
                         a_foiz = 0;
                         o_foiz = 0;
                         chek = "1";
@@ -223,8 +228,9 @@ public class FragmentKarzinka extends Fragment implements AdapterKarzina.ItemCli
                     String time = bbk.format(b.getTime());
                     float jami_taom_hizmat = 0;
                     String row = "";
-                    // Both totals are rebuilt from the cart on every save, so earlier clicks do
-                    // not accumulate.
+                    bayroq = false;
+                    // Both totals and the unsent flag are rebuilt from the cart on every save, so
+                    // earlier clicks do not accumulate.
                     for (int i = 0; i < listkarzina.size(); i++) {
                         String soni = listkarzina.get(i).getSoni();
                         String narxi = listkarzina.get(i).getNarxi();
@@ -334,6 +340,7 @@ public class FragmentKarzinka extends Fragment implements AdapterKarzina.ItemCli
                     can_delete_zakaz = malumot.getString(1);
                 } while (malumot.moveToNext());
             }
+            malumot.close();
         } catch (Exception ex) {
             XATOLIK_YOZISH(ex, getContext());
         }
@@ -510,6 +517,7 @@ public class FragmentKarzinka extends Fragment implements AdapterKarzina.ItemCli
                         foiz = malumot.getString(1);
                     } while (malumot.moveToNext());
                 }
+                malumot.close();
             } catch (Exception ex) {
                 XATOLIK_YOZISH(ex, getContext());
             }
@@ -528,6 +536,7 @@ public class FragmentKarzinka extends Fragment implements AdapterKarzina.ItemCli
                         pas = malumot.getString(3);
                     } while (malumot.moveToNext());
                 }
+                malumot.close();
             } catch (Exception ex) {
                 XATOLIK_YOZISH(ex, getContext());
             }
@@ -597,6 +606,11 @@ public class FragmentKarzinka extends Fragment implements AdapterKarzina.ItemCli
 
             } catch (Exception ex) {
                 XATOLIK_YOZISH(ex, getContext());
+                try {
+                    con.close();
+                } catch (Exception ex2) {
+                    ex2.printStackTrace();
+                }
                 return "no";
             }
 
@@ -726,6 +740,7 @@ public class FragmentKarzinka extends Fragment implements AdapterKarzina.ItemCli
 
                     } while (malumot.moveToNext());
                 }
+                malumot.close();
             } catch (Exception ex) {
                 XATOLIK_YOZISH(ex, getContext());
             }
@@ -740,6 +755,7 @@ public class FragmentKarzinka extends Fragment implements AdapterKarzina.ItemCli
                 ex.printStackTrace();
                 return "no";
             }
+            String natija = "ok";
             try {
                 // A new tb_stol_holati row is created only when the table has no order yet
                 // (zakaz_id "0" or empty). Otherwise the new items are added to the existing
@@ -840,8 +856,9 @@ public class FragmentKarzinka extends Fragment implements AdapterKarzina.ItemCli
                 ///// finish pechat
 
             } catch (Exception ex) {
-                // A failure after some rows are written is only logged. Rows already inserted
-                // stay, and the result is still "ok" when closing the connection succeeds.
+                // A failure after some rows are written is logged and the result is "no". Rows
+                // already inserted stay, and their items keep their new Id.
+                natija = "no";
                 try {
                     XATOLIK_YOZISH(ex, getContext());
                 } catch (Exception ex2) {
@@ -855,16 +872,16 @@ public class FragmentKarzinka extends Fragment implements AdapterKarzina.ItemCli
                 ex.printStackTrace();
                 return "no";
             }
-            return "ok";
+            return natija;
         }
 
         @Override
         protected void onPostExecute(String result) {
             dialog.dismiss();
+            // zakaz_i is refreshed, also after a failure part way, so that a later close updates
+            // the order created by this send.
+            zakaz_i = stol_malumot.get(0).getZakaz_id();
             if (result.equals("ok")) {
-                // zakaz_i is refreshed so that a later close updates the order created by this
-                // send.
-                zakaz_i = stol_malumot.get(0).getZakaz_id();
                 if (listkarzina.size() > 0 && stol_malumot.size() > 0) {
                     txt_check_nome.setText(getString(R.string.chek) + stol_malumot.get(0).getShot_raqam() + "  " + getString(R.string.vaqt)  + listkarzina.get(0).getVaqti());
                 } else
@@ -929,6 +946,7 @@ public class FragmentKarzinka extends Fragment implements AdapterKarzina.ItemCli
 
                     } while (malumot.moveToNext());
                 }
+                malumot.close();
             } catch (Exception ex) {
                 XATOLIK_YOZISH(ex, getContext());
             }
@@ -943,6 +961,7 @@ public class FragmentKarzinka extends Fragment implements AdapterKarzina.ItemCli
                 ex.printStackTrace();
                 return "no";
             }
+            String natija = "ok";
             try {
                 //pechat
                 String sql = "INSERT INTO " + tb_pechat + " (user_id, turi, malumot, vaqti, yuklandi) VALUES (?, '3', ?, ?, '0')";
@@ -953,6 +972,7 @@ public class FragmentKarzinka extends Fragment implements AdapterKarzina.ItemCli
                 st1.executeUpdate();
             } catch (Exception ex) {
                 XATOLIK_YOZISH(ex, getContext());
+                natija = "no";
             }
             try {
                 con.close();
@@ -960,7 +980,7 @@ public class FragmentKarzinka extends Fragment implements AdapterKarzina.ItemCli
                 ex.printStackTrace();
                 return "no";
             }
-            return "ok";
+            return natija;
         }
 
         @Override
@@ -1028,6 +1048,7 @@ public class FragmentKarzinka extends Fragment implements AdapterKarzina.ItemCli
 
                     } while (malumot.moveToNext());
                 }
+                malumot.close();
             } catch (Exception ex) {
                 XATOLIK_YOZISH(ex, getContext());
             }
@@ -1043,6 +1064,7 @@ public class FragmentKarzinka extends Fragment implements AdapterKarzina.ItemCli
                 return "no";
             }
             String sql = null;
+            String natija = "ok";
             try {
                 // This marks the order row as closed (holati 2) with the closing time and user.
                 // bez_usluga records whether the service charge was dropped. The row is chosen by
@@ -1059,6 +1081,7 @@ public class FragmentKarzinka extends Fragment implements AdapterKarzina.ItemCli
 
             } catch (Exception ex) {
                 XATOLIK_YOZISH(ex, getContext());
+                natija = "no";
             }
 
             try {
@@ -1067,7 +1090,7 @@ public class FragmentKarzinka extends Fragment implements AdapterKarzina.ItemCli
                 ex.printStackTrace();
                 return "no";
             }
-            return "ok";
+            return natija;
         }
 
         @Override
