@@ -162,6 +162,32 @@ public class ServerJobsTest extends AppTestBase {
     }
 
     @Test
+    public void tablesScreenKeepsItsPagesToItselfAndShowsThemAgainAfterSettings() throws Exception {
+        tables();
+        MainActivity main = startMain();
+        main.findViewById(R.id.btn_sozlama).performClick();
+        settle();
+        // the table pages went with the tables screen: only the settings are left in the activity
+        assertEquals(1, main.getSupportFragmentManager().getFragments().size());
+        main.onBackPressed();
+        settle();
+        assertEquals(Arrays.asList("Stol 1", "Stol 2"), texts(main.getWindow().getDecorView(), R.id.recycle_band_stol, R.id.txt_item_stol_nomi));
+        tab(main, 1);
+        assertEquals(Arrays.asList("Zal 10"), texts(main.getWindow().getDecorView(), R.id.recykl_bosh_stol, R.id.txt_item_stol_nomi));
+    }
+
+    @Test
+    public void tableCheckAnsweredAfterTheScreenIsRecreatedOpensNothing() throws Exception {
+        tables();
+        MainActivity main = startMain();
+        // Stol 2 is another waiter's, so the tap asks the server first
+        item(page(main, Fragmentband.class), R.id.recycle_band_stol, 1).performClick();
+        main.recreate();
+        settle();
+        assertNull(ShadowToast.getLatestToast());
+    }
+
+    @Test
     public void ownTableOpensOrderWithProductsAndCategories() throws Exception {
         tables();
         MainActivity main = startMain();
@@ -210,6 +236,34 @@ public class ServerJobsTest extends AppTestBase {
         assertTrue(shown(main) instanceof FragmentVaqtBandInfo);
         // 20000 + 5000, and 4% + 6% service on the 20000 line only
         assertEquals("27 000.0 " + context.getString(R.string.som), ((TextView) main.findViewById(R.id.txt_jami_sum)).getText().toString());
+    }
+
+    @Test
+    public void heldOrderWithAMissingDishCommaCountAndDecimalPercentShowsItsTotal() throws Exception {
+        startServer();
+        serverUser("7", "Ali Valiyev", "55", "10111");
+        server.execute("UPDATE users SET of_foiz = '4.5'");
+        localUser("7", "Ali Valiyev", "55", "10111");
+        server.execute("INSERT INTO stollar (stol_id, stol_nomi) VALUES ('3', 'Stol 3')");
+        server.execute("INSERT INTO stol_holati (stol_id, user_id, time_create, holati, shot_nomer) VALUES ('3', '7', '10:00', '2', 3)");
+        server.execute("INSERT INTO taomlar (menu_id, taom_id, taom_nomi, narxi, yulduz, bez_foiz, bez_qoldiq) VALUES ('1', '1', 'Osh', '10000', '0', '0', '1')");
+        // taom 9 is no longer on the menu
+        server.execute("INSERT INTO zakazlar (zakaz_id, user_id, taom_id, soni, narxi, vaqti, foiz) VALUES"
+                + " (1, '7', '1', '1,5', '10000', '10:05', '1'), (1, '7', '9', '1', '5000', '10:06', '0')");
+        MainActivity main = startMain();
+        tab(main, 2);
+        item(page(main, FragmentVaqBand.class), R.id.recykl_vaqt_band_stol, 0).performClick();
+        settle();
+        // 15000 + 5000, and 4.5% + 6% service on the 15000 line only
+        String total = "21 575.0 " + context.getString(R.string.som);
+        assertEquals(total, ((TextView) main.findViewById(R.id.txt_jami_sum)).getText().toString());
+
+        // the view is made again on the way back from another screen
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.framelayout, new Fragment()).addToBackStack(null).commit();
+        settle();
+        main.getSupportFragmentManager().popBackStack();
+        settle();
+        assertEquals(total, ((TextView) main.findViewById(R.id.txt_jami_sum)).getText().toString());
     }
 
     /** User 7 (no rights on others' tables) holds Stol 1, user 8 holds Stol 2, Zal 10 is free; two products in stock. */
@@ -262,8 +316,12 @@ public class ServerJobsTest extends AppTestBase {
         return items;
     }
 
+    /** The view of a shown fragment of the given type, on the screen or a page of its pager. */
     private static View page(MainActivity main, Class<? extends Fragment> type) {
-        for (Fragment f : main.getSupportFragmentManager().getFragments())
+        List<Fragment> all = new ArrayList<>(main.getSupportFragmentManager().getFragments());
+        for (int i = 0; i < all.size(); i++)
+            all.addAll(all.get(i).getChildFragmentManager().getFragments());
+        for (Fragment f : all)
             if (type.isInstance(f) && f.getView() != null)
                 return f.getView();
         throw new AssertionError(type.getSimpleName() + " not shown");

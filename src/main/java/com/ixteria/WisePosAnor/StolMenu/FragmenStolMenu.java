@@ -54,9 +54,9 @@ public class FragmenStolMenu extends Fragment {
         // Inflate the layout for this fragment
         View view= inflater.inflate(R.layout.fragmen_stol_royxat, container, false);
         viewPager = view.findViewById(R.id.viewpager);
-        // requireNonNull throws when the fragment is not attached. The pages belong to the
-        // activity's fragment manager, not to this fragment's child manager.
-        viewPager.setAdapter(new TabAdapter(Objects.requireNonNull(getActivity())));
+        // The pages belong to this fragment's child manager, so they leave with this screen, and a
+        // view made again after Back finds its own pages there.
+        viewPager.setAdapter(new TabAdapter(this));
         tabLayout = view.findViewById(R.id.tab_B);
         txt_name=view.findViewById(R.id.txt_name);
         btn_sozlama=view.findViewById(R.id.btn_sozlama);

@@ -14,9 +14,9 @@ import com.ixteria.WisePosAnor.StolMenu.StolVaqtincha.FragmentVaqBand;
 public class TabAdapter extends FragmentStateAdapter {
     FragmentActivity activity;
 
-    public TabAdapter(FragmentActivity fragmentActivity) {
-        super(fragmentActivity);
-        this.activity = fragmentActivity;
+    public TabAdapter(Fragment fragment) {
+        super(fragment);
+        this.activity = fragment.requireActivity();
     }
 
     @Override

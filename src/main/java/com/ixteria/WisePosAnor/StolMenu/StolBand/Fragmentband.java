@@ -46,8 +46,8 @@ public class Fragmentband extends Fragment implements AdapterBandStol.ItemClickL
     public static AdapterBandStol adapterBandStol;
     RecyclerView recycle_band;
     /**
-     * Static and shared. Get_StollarBand clears and refills this list, and the adapter built in
-     * onCreateView is given it, so notifyDataSetChanged shows the new rows.
+     * Static and shared. Get_StollarBand refills this list on the UI thread, and the adapter built
+     * in onCreateView is given it, so notifyDataSetChanged shows the new rows.
      */
     public static List<StolLis> stolband = new ArrayList<>();
     EditText edt_search;
@@ -106,6 +106,7 @@ public class Fragmentband extends Fragment implements AdapterBandStol.ItemClickL
                     can_boshqa_stol = cursor.getString(1);
                 } while (cursor.moveToNext());
             }
+            cursor.close();
         } catch (Exception e) {
             SplashActivity.XATOLIK_YOZISH(e,getContext());
         }
@@ -166,6 +167,8 @@ public class Fragmentband extends Fragment implements AdapterBandStol.ItemClickL
         Connection con;
         Context context;
         ProgressDialog dialog;
+        // The rows read in the background; onPostExecute puts them into stolband.
+        List<StolLis> yuklangan = new ArrayList<>();
 
         public Get_StollarBand(Context context) {
             this.context = context;
@@ -174,9 +177,6 @@ public class Fragmentband extends Fragment implements AdapterBandStol.ItemClickL
         @Override
         protected void onPreExecute() {
             try {
-                // Cleared on the UI thread before the dialog shows. Rows are added back from the
-                // background thread.
-                stolband.clear();
                 dialog = new ProgressDialog(context);
                 dialog.setTitle("");
                 // Not cancelable, so the screen stays blocked until onPostExecute dismisses the
@@ -208,6 +208,7 @@ public class Fragmentband extends Fragment implements AdapterBandStol.ItemClickL
                         pas = cursor.getString(3);//parol
                     } while (cursor.moveToNext());
                 }
+                cursor.close();
             } catch (Exception e) {
                 SplashActivity.XATOLIK_YOZISH(e, context);
             }
@@ -254,7 +255,7 @@ public class Fragmentband extends Fragment implements AdapterBandStol.ItemClickL
                         i++;
                         // The constructor order differs from the column order: fio comes before
                         // shot_nomer, and summa before izox.
-                        stolband.add(new StolLis(stol_id, stol_nomi, vaqti, user_id, zak_id, holati, fio, shot_nomer, summa, izox));
+                        yuklangan.add(new StolLis(stol_id, stol_nomi, vaqti, user_id, zak_id, holati, fio, shot_nomer, summa, izox));
                     }
                     con.close();
                     return "ok";
@@ -263,6 +264,7 @@ public class Fragmentband extends Fragment implements AdapterBandStol.ItemClickL
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                try { if (con != null) con.close(); } catch (Exception ignored) { }
             }
             // "no" covers both a missing connection and any exception.
             return "no";
@@ -277,6 +279,9 @@ public class Fragmentband extends Fragment implements AdapterBandStol.ItemClickL
             if (result.equals("ok")) {
 
                 try {
+                    // The load replaces the list, on the UI thread that the grid reads it on.
+                    stolband.clear();
+                    stolband.addAll(yuklangan);
                     // Caught in case the adapter's view is already gone.
                     adapterBandStol .notifyDataSetChanged();
                 } catch (Exception e) {
@@ -327,6 +332,7 @@ public class Fragmentband extends Fragment implements AdapterBandStol.ItemClickL
                         pas = cursor.getString(3);//parol
                     } while (cursor.moveToNext());
                 }
+                cursor.close();
             } catch (Exception e) {
                 SplashActivity.XATOLIK_YOZISH(e, getContext());
             }
@@ -363,12 +369,15 @@ public class Fragmentband extends Fragment implements AdapterBandStol.ItemClickL
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                try { if (con != null) con.close(); } catch (Exception ignored) { }
             }
             return "no";
         }
 
         @Override
         protected void onPostExecute(String result) {
+            // The user may have left the tables screen while the server answered.
+            if (!isAdded()) return;
             if (result.equals("ok")) {
                 // Blocks only when the user may not use other tables and the table has an open
                 // order (holati "0") held by someone else. A free table has holati '1' from CASE

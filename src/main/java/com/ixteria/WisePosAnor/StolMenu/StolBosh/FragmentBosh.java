@@ -43,8 +43,8 @@ import java.util.List;
 public class FragmentBosh extends Fragment implements AdapterBoshStol.ItemClickListener {
     public static AdapterBoshStol adapterBoshStol;
     /**
-     * This list is shared by the fragment, its adapter and Get_StollarBosh. The task clears and
-     * refills this same instance, and onItemClick reads rows from it by position.
+     * This list is shared by the fragment, its adapter and Get_StollarBosh. The task refills this
+     * same instance on the UI thread, and onItemClick reads rows from it by position.
      */
     public static List<StolLis> stolbosh = new ArrayList<>();
     RecyclerView recycle_bosh;
@@ -122,16 +122,14 @@ public class FragmentBosh extends Fragment implements AdapterBoshStol.ItemClickL
         Context context;
         ProgressDialog dialog;
         Connection con;
+        // The rows read in the background; onPostExecute puts them into stolbosh.
+        List<StolLis> yuklangan = new ArrayList<>();
         public Get_StollarBosh(Context context) {
             this.context = context;
         }
 
         protected void onPreExecute() {
             try {
-                // The list is cleared on the UI thread before the query starts, so each load
-                // replaces the list instead of appending to it.
-                stolbosh.clear();
-
                 dialog = new ProgressDialog(context);
                 dialog.setTitle("");
                 dialog.setCancelable(false);
@@ -166,6 +164,7 @@ public class FragmentBosh extends Fragment implements AdapterBoshStol.ItemClickL
 
                     } while ( cursor.moveToNext()   );
                 }
+                cursor.close();
             }catch (Exception e){
                 // A failure is only logged. The connection attempt below still runs with whatever
                 // values were read.
@@ -213,7 +212,7 @@ public class FragmentBosh extends Fragment implements AdapterBoshStol.ItemClickL
                         // list.
                         if (holati.equals("1")) {
                             listBosh = new StolLis(stol_id, stol_nomi, vaqti, user_id, zak_id, holati,fio,"",  "", "");
-                            stolbosh.add(listBosh);
+                            yuklangan.add(listBosh);
                         }
                     }
                     con.close();
@@ -224,6 +223,7 @@ public class FragmentBosh extends Fragment implements AdapterBoshStol.ItemClickL
 
             } catch (Exception e) {
                 e.printStackTrace();
+                try { if (con != null) con.close(); } catch (Exception ignored) { }
             }
             return "no";
         }
@@ -235,6 +235,9 @@ public class FragmentBosh extends Fragment implements AdapterBoshStol.ItemClickL
                 dialog.dismiss();
             if (result.equals("ok")) {
                 try {
+                    // The load replaces the list, on the UI thread that the grid reads it on.
+                    stolbosh.clear();
+                    stolbosh.addAll(yuklangan);
                     adapterBoshStol.notifyDataSetChanged();
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -37,8 +37,8 @@ import java.util.Objects;
 public class FragmentVaqBand extends Fragment implements AdapterVaqtBandStol.ItemClickListener {
     public static AdapterVaqtBandStol vaqtBandStol;
     /**
-     * This list is shared by the fragment, its adapter and Get_StollarVband. The task clears and
-     * refills this same instance.
+     * This list is shared by the fragment, its adapter and Get_StollarVband. The task refills this
+     * same instance on the UI thread.
      */
     public static List<StolLis> stolvaqband = new ArrayList<>();
 
@@ -81,16 +81,14 @@ public class FragmentVaqBand extends Fragment implements AdapterVaqtBandStol.Ite
         Context context;
         ProgressDialog dialog;
         Connection con;
+        // The rows read in the background; onPostExecute puts them into stolvaqband.
+        List<StolLis> yuklangan = new ArrayList<>();
         public Get_StollarVband(Context context) {
             this.context = context;
         }
 
         protected void onPreExecute() {
             try {
-                // The list is cleared on the UI thread before loading, so each run replaces the
-                // list instead of appending to it.
-                stolvaqband.clear();
-
                 dialog = new ProgressDialog(context);
                 dialog.setTitle("");
                 dialog.setCancelable(false);
@@ -124,6 +122,7 @@ public class FragmentVaqBand extends Fragment implements AdapterVaqtBandStol.Ite
 
                     } while ( cursor.moveToNext()   );
                 }
+                cursor.close();
             }catch (Exception e){
                 SplashActivity.XATOLIK_YOZISH(e,context);
             }
@@ -140,6 +139,7 @@ public class FragmentVaqBand extends Fragment implements AdapterVaqtBandStol.Ite
                         user_id = cursor.getString(0);
                     } while ( cursor.moveToNext()   );
                 }
+                cursor.close();
             }catch (Exception e){
                 SplashActivity.XATOLIK_YOZISH(e,context);
             }
@@ -175,7 +175,7 @@ public class FragmentVaqBand extends Fragment implements AdapterVaqtBandStol.Ite
                     ResultSet rs = statement.executeQuery();
                     while (rs.next()) {
                         // stol_id and stol_nomi are not wrapped in CASE. A null in either throws,
-                        // and the whole load reports "no".
+                        // and the whole load reports "no", leaving the shown list as it was.
                         String stol_id = rs.getString(1).trim();
                         String stol_nomi = rs.getString(2).trim();
                         String vaqti = rs.getString(3).trim();
@@ -191,7 +191,7 @@ public class FragmentVaqBand extends Fragment implements AdapterVaqtBandStol.Ite
                         sonlar = sonlar + 1;
                         StolLis listBosh;
                         listBosh = new StolLis(stol_id, stol_nomi, vaqti, user_id, zak_id, holati,fio,shot_nomer,  "", "");
-                        stolvaqband.add(listBosh);
+                        yuklangan.add(listBosh);
                     }
                     con.close();
                     return "ok";
@@ -201,6 +201,7 @@ public class FragmentVaqBand extends Fragment implements AdapterVaqtBandStol.Ite
 
             } catch (Exception e) {
                 e.printStackTrace();
+                try { if (con != null) con.close(); } catch (Exception ignored) { }
             }
             return "no";
         }
@@ -212,6 +213,9 @@ public class FragmentVaqBand extends Fragment implements AdapterVaqtBandStol.Ite
                 dialog.dismiss();
             if (result.equals("ok")) {
                 try {
+                    // The load replaces the list, on the UI thread that the list view reads it on.
+                    stolvaqband.clear();
+                    stolvaqband.addAll(yuklangan);
                     vaqtBandStol.notifyDataSetChanged();
                 } catch (Exception e) {
                     e.printStackTrace();

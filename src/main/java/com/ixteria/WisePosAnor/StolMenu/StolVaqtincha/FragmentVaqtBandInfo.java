@@ -54,7 +54,7 @@ public class FragmentVaqtBandInfo extends Fragment implements AdapterKarzina.Ite
     String user_id = "", fio = "", osh_foiz = "", af_foiz = "", time_ochilish, time_yopilish, bez_usluga;
     ImageView btn_info;
     float jamisum_taom = 0, hizmatsum = 0, quantity, unitPrice, umum_sum = 0;
-    long o_foiz = 0, a_foiz = 0;
+    float o_foiz = 0, a_foiz = 0;
     float serviceTotal = 0;
 
     public FragmentVaqtBandInfo(String zakaz_id, String ism, String stol_nomi, String stol_id, String shot_nomer) {
@@ -102,13 +102,18 @@ public class FragmentVaqtBandInfo extends Fragment implements AdapterKarzina.Ite
                     fio = cursor.getString(3);
                 } while (cursor.moveToNext());
             }
+            cursor.close();
         } catch (Exception e) {
             SplashActivity.XATOLIK_YOZISH(e, getContext());
         }
-        // The user table must have supplied whole-number percentage strings here.
+        // The percentages may have decimals, with a dot or a comma; with no user row they stay 0.
         // Get_zakaz.onPostExecute runs later on the main thread and may set both values to zero.
-        o_foiz = Long.parseLong(osh_foiz);
-        a_foiz = Long.parseLong(af_foiz);
+        try {
+            o_foiz = Float.parseFloat(osh_foiz.replace(",", "."));
+            a_foiz = Float.parseFloat(af_foiz.replace(",", "."));
+        } catch (Exception e) {
+            SplashActivity.XATOLIK_YOZISH(e, getContext());
+        }
         btn_pechat.setOnClickListener(v -> {
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getContext());
             dialogBuilder.setTitle(R.string.chop_etish);
@@ -132,9 +137,11 @@ public class FragmentVaqtBandInfo extends Fragment implements AdapterKarzina.Ite
                 serviceTotal = 0;
                 //taom ID, soni, narxi, jami  umumiy summa,,,, /jami taom & hizmat, Xizmat summasi , Umumiy
                 String jonatma;
-                // quantity and unitPrice are fields. An empty or unparsable value keeps the number
-                // from the previous row, or from an earlier run.
+                // quantity and unitPrice are fields, set to 0 for each row, so an empty or
+                // unparsable value counts as 0.
                 for (int i = 0; i < mData.size(); i++) {
+                    quantity = 0;
+                    unitPrice = 0;
                     String soni = mData.get(i).getSoni();
                     String narxi = mData.get(i).getNarxi();
                     jst = mData.get(i).getUsluga();
@@ -195,6 +202,8 @@ public class FragmentVaqtBandInfo extends Fragment implements AdapterKarzina.Ite
             float jamisum_taom_hizmat = 0;
             hizmatsum = 0;
             for (int i = 0; i < mData.size(); i++) {
+                quantity = 0;
+                unitPrice = 0;
                 String soni = mData.get(i).getSoni();
                 String narxi = mData.get(i).getNarxi();
                 String xizmat = mData.get(i).getUsluga();
@@ -257,7 +266,7 @@ public class FragmentVaqtBandInfo extends Fragment implements AdapterKarzina.Ite
 
     /**
      * Sends the payload built by the print button as a single row into tb_pechat. It returns "ok"
-     * once the insert has been attempted on an open connection.
+     * once the insert has been stored.
      */
     private class pechat extends AsyncTask<String, String, String> {
         String z = "";
@@ -309,6 +318,7 @@ public class FragmentVaqtBandInfo extends Fragment implements AdapterKarzina.Ite
                         dbpasword = cursor.getString(3);
                     } while (cursor.moveToNext());
                 }
+                cursor.close();
             } catch (Exception e) {
                 SplashActivity.XATOLIK_YOZISH(e, getContext());
             }
@@ -332,10 +342,12 @@ public class FragmentVaqtBandInfo extends Fragment implements AdapterKarzina.Ite
                         st1.setString(1, user_id);
                         st1.setString(2, malumot);
                         st1.setString(3, vaqti);
-                        // An insert failure is only logged. The task still reports "ok" below.
+                        // An insert failure is logged and the task reports "no".
                         st1.executeUpdate();
                     } catch (Exception e) {
                         SplashActivity.XATOLIK_YOZISH(e, getContext());
+                        con.close();
+                        return "no";
                     }
                     con.close();
                     return "ok";
@@ -366,6 +378,8 @@ public class FragmentVaqtBandInfo extends Fragment implements AdapterKarzina.Ite
         Connection con;
         ProgressDialog dialog;
         Context context;
+        // The lines read in the background; onPostExecute puts them into mData.
+        List<Zakaz_note> yuklangan = new ArrayList<>();
 
         Get_zakaz(Context c) {
             context = c;
@@ -374,9 +388,6 @@ public class FragmentVaqtBandInfo extends Fragment implements AdapterKarzina.Ite
         @Override
         protected void onPreExecute() {
             try {
-                // This clears the same list the adapter was given, so the adapter keeps seeing it
-                // without being handed a new one.
-                mData.clear();
                 dialog = new ProgressDialog(context);
                 dialog.setTitle("");
                 dialog.setCancelable(false);
@@ -405,6 +416,7 @@ public class FragmentVaqtBandInfo extends Fragment implements AdapterKarzina.Ite
                         dbpasword = cursor.getString(3);
                     } while (cursor.moveToNext());
                 }
+                cursor.close();
             } catch (Exception e) {
                 SplashActivity.XATOLIK_YOZISH(e, getContext());
             }
@@ -437,16 +449,17 @@ public class FragmentVaqtBandInfo extends Fragment implements AdapterKarzina.Ite
                         // onPostExecute can read values like "12 500".
                         String narxi = resultset.getString(5).trim().replace(" ", "").replace("\\s+", "");
                         String vaqti = resultset.getString(6).trim();
-                        String nomi = resultset.getString(7).trim();
+                        // A line whose dish or waiter row is missing gets "" for the joined columns.
+                        String nomi = resultset.getString(7) == null ? "" : resultset.getString(7).trim();
                         String user_id = resultset.getString(8).trim();
                         // Column 9 is tov.bez_foiz and column 12 is zak.foiz. They are passed to
                         // Zakaz_note in that order, and column 12 is what getUsluga is later
                         // compared against.
-                        String foiz = resultset.getString(9).trim();
-                        String fio = resultset.getString(10).trim();
+                        String foiz = resultset.getString(9) == null ? "" : resultset.getString(9).trim();
+                        String fio = resultset.getString(10) == null ? "" : resultset.getString(10).trim();
                         String izox = resultset.getString(11).trim();
                         String usluga = resultset.getString(12).trim();
-                        mData.add(new Zakaz_note(Id, zak_id, taom_id, soni, narxi, vaqti, nomi, user_id, foiz, fio, izox, usluga));
+                        yuklangan.add(new Zakaz_note(Id, zak_id, taom_id, soni, narxi, vaqti, nomi, user_id, foiz, fio, izox, usluga));
                         j_sum++;
                     }
                     // stol_holati is looked up by zakaz_id as its Id. If several rows match, the
@@ -458,15 +471,16 @@ public class FragmentVaqtBandInfo extends Fragment implements AdapterKarzina.Ite
                     ResultSet resultset1 = statement1.executeQuery();
                     while (resultset1.next()) {
                         time_ochilish = resultset1.getString(1).trim();
-                        time_yopilish = resultset1.getString(2).trim();
+                        time_yopilish = resultset1.getString(2) == null ? "" : resultset1.getString(2).trim();
                         shot_nomer = resultset1.getString(3).trim();
-                        bez_usluga = resultset1.getString(4).trim();
+                        bez_usluga = resultset1.getString(4) == null ? "" : resultset1.getString(4).trim();
                     }
                     con.close();
                     return "ok";
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
+                try { if (con != null) con.close(); } catch (Exception ignored) { }
             }
             return "no";
         }
@@ -482,22 +496,29 @@ public class FragmentVaqtBandInfo extends Fragment implements AdapterKarzina.Ite
                 // This runs on the main thread after onCreateView has parsed the percentages.
                 // Zeroing them here therefore removes the service charge from this total and from
                 // both buttons.
-                if (bez_usluga.equals("1")) {
+                if ("1".equals(bez_usluga)) {
                     a_foiz = 0;
                     o_foiz = 0;
                 }
 
+                // The lines replace the list on the UI thread that the list view reads it on.
+                mData.clear();
+                mData.addAll(yuklangan);
                 adapterKarzina.notifyDataSetChanged();
+                // The total starts again on each load, e.g. when the view is made again.
+                jamsum = 0;
                 for (int g = 0; g < mData.size(); g++) {
                     String son = mData.get(g).getSoni();
                     String nar = mData.get(g).getNarxi();
-                    // Unlike the button handlers, this parse does not turn a decimal comma into a
-                    // dot. An empty value keeps the previous row's number.
+                    // As in the button handlers, a decimal comma becomes a dot. An empty value
+                    // counts as 0.
+                    soni = 0;
+                    narxi = 0;
                     if (!son.equals("")) {
-                        soni = Float.parseFloat(son);
+                        soni = Float.parseFloat(son.replace(",", "."));
                     }
                     if (!nar.equals("")) {
-                        narxi = Float.parseFloat(nar);
+                        narxi = Float.parseFloat(nar.replace(",", "."));
                     }
                     if (mData.get(g).getUsluga().equals("1")) {
                         j_sm_h += soni * narxi;
@@ -505,8 +526,7 @@ public class FragmentVaqtBandInfo extends Fragment implements AdapterKarzina.Ite
                     jamsum += soni * narxi;
                 }
                 // Worked example: items 150000 + 50000 with only the 50000 flagged, and 10% + 5%,
-                // gives 50000/100*15 + 200000 = 207500. jamsum is not reset here, so it adds onto
-                // any earlier value.
+                // gives 50000/100*15 + 200000 = 207500.
                 jamsum = (j_sm_h / 100 * (o_foiz + a_foiz)) + jamsum;
                 txt_jami_sum.setText(Decimal_formatter.getDecimalFormattedString(jamsum + " ") + " " + getContext().getString(R.string.som));
             } else {
