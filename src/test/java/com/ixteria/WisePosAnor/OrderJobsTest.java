@@ -249,11 +249,12 @@ public class OrderJobsTest extends AppTestBase {
     @Test
     public void payWritesCashCardAndChangeAndClosesTheOrder() throws Exception {
         start("01110", "3.0");
-        local("UPDATE tb_user SET osh_foiz = '8'");
+        local("UPDATE tb_user SET osh_foiz = '8.0'"); // a percentage with decimals
         main.findViewById(R.id.btn_tolovga).performClick();
         Dialog pay = ShadowDialog.getLatestDialog();
         // 75 000 of food and 4 + 8 % service: the bill closing the table would print
         assertEquals("84 000", ((TextView) pay.findViewById(R.id.txt_jami_sum)).getText().toString());
+        assertTrue(((TextView) pay.findViewById(R.id.txt_xizmat_sum_n)).getText().toString().endsWith("(12%):"));
         EditText naqt = pay.findViewById(R.id.edt_naqt_sum), plastik = pay.findViewById(R.id.edt_plastik_sum);
         pay.findViewById(R.id.btn_tolov).performClick(); // nothing paid yet
         assertEquals(context.getString(R.string.summa_kam_yoki_kop), ShadowToast.getTextOfLatestToast());

@@ -26,6 +26,7 @@ import com.ixteria.WisePosAnor.s_d_b_h_p_r;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
+import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
@@ -34,8 +35,8 @@ public class Dialog_Tolov extends Dialog {
     ImageView btn_dialog_tolov_close;
     TextView txt_taom_sum, txt_xizmat_sum, txt_jami_sum;
     long taom_sum=0, xiz_sum=0, aksiya=0, jam_sum=0, tolov_summ=0, qaytm_sum=0,
-            naqt_sum=0, plastik_sum=0, ofits_foiz=0, oshxon_foiz=0, ofitsant_sum=0;
-    float jsum=0, json=0;
+            naqt_sum=0, plastik_sum=0, ofitsant_sum=0;
+    float jsum=0, json=0, ofits_foiz=0, oshxon_foiz=0;
     TextView txt_tolov_sum, txt_qaytim_sum;
     EditText edt_aksiya_foiz, edt_aksiya_sum_sum, edt_naqt_sum,  edt_plastik_sum;
     TextView txt_xizmat_sum_n, btn_tolov, btn_close;
@@ -159,7 +160,7 @@ SwipeRefresh swipeRefresh;
         edt_plastik_sum.addTextChangedListener(new Decimal_formatter(edt_plastik_sum));
 
         // Only the last row of the user table is kept. If there is no row, both strings stay null
-        // and Long.parseLong below throws NumberFormatException.
+        // and the parse below throws. The percentages may have decimals, with a dot or a comma.
         try {
             s_d_b_h_p_r baza = SplashActivity.Mal_ulanish(getContext());
             String sql = "SELECT of_foiz, osh_foiz FROM " + SplashActivity.tb_user;
@@ -176,10 +177,10 @@ SwipeRefresh swipeRefresh;
             SplashActivity.XATOLIK_YOZISH(e, getContext());
         }
 
-        oshxon_foiz = Long.parseLong(osh_foiz);
-        ofits_foiz = Long.parseLong(af_foiz);
+        oshxon_foiz = Float.parseFloat(osh_foiz.replace(",", "."));
+        ofits_foiz = Float.parseFloat(af_foiz.replace(",", "."));
         // The label shows the two percentages added together, e.g. 6 and 4 give "10%):".
-        txt_xizmat_sum_n.setText(getContext().getString(R.string.xizmat_summq)+(oshxon_foiz+ofits_foiz)+"%):");
+        txt_xizmat_sum_n.setText(getContext().getString(R.string.xizmat_summq)+new DecimalFormat("0.##").format(oshxon_foiz+ofits_foiz)+"%):");
         for (int i=0; i<FragmenMainMenu.listkarzina.size(); i++) {
             // Prices and quantities carry space group separators and may have a decimal part
             // ("3.0"), so they are parsed as the cart does.
@@ -189,12 +190,12 @@ SwipeRefresh swipeRefresh;
         }
         // The summed percentages of the food sum, as the closing bill takes them. For example,
         // 120000 with 6+4 gives 12000.
-        xiz_sum = taom_sum/100*(oshxon_foiz+ofits_foiz);
+        xiz_sum = (long) (taom_sum/100*(oshxon_foiz+ofits_foiz));
         jam_sum = taom_sum+xiz_sum;
         // Nothing is paid yet, so the change starts at minus the total and pay is refused.
         qaytm_sum = -jam_sum;
         // The waiter's percentage of the total, e.g. 132000 with 4 gives 5280.
-        ofitsant_sum = jam_sum/100*ofits_foiz;
+        ofitsant_sum = (long) (jam_sum/100*ofits_foiz);
 
         txt_jami_sum.setText(Decimal_formatter.getDecimalFormattedString("" + jam_sum));
         txt_xizmat_sum.setText(Decimal_formatter.getDecimalFormattedString("" + xiz_sum));
