@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
 
 import com.ixteria.WisePosAnor.MenuMain.FragmenMainMenu;
 import com.ixteria.WisePosAnor.StolMenu.FragmenStolMenu;
@@ -103,6 +105,12 @@ public class OrderJobsTest extends AppTestBase {
         // an order of two days ago does not count for today's check numbers
         server.execute("INSERT INTO stol_holati (stol_id, user_id, time_create, holati, shot_nomer) VALUES ('2', '7', '"
                 + new SimpleDateFormat("dd.MM.yyyy").format(new Date(System.currentTimeMillis() - 2 * 86400000L)) + " 12:00:00', '1', 9)");
+        // a short swipe toward the cart lays its page out but the menu stays shown, without the footer
+        ViewPager2 pager = main.findViewById(R.id.viewMain);
+        pager.beginFakeDrag();
+        pager.fakeDragBy(-50);
+        assertEquals(View.GONE, FragmenMainMenu.btn_jonatish.getVisibility());
+        pager.endFakeDrag();
 
         Dialog non = product(0);
         for (int i = 0; i < 3; i++) non.findViewById(R.id.btn_plus).performClick();
@@ -148,9 +156,10 @@ public class OrderJobsTest extends AppTestBase {
         cartLine(0);
         Dialog change = ShadowDialog.getLatestDialog();
         ((EditText) change.findViewById(R.id.edt_soni)).setText("3");
+        ((EditText) change.findViewById(R.id.edt_izoh)).setText("achchiq^");
         change.findViewById(R.id.btn_add).performClick();
         settle();
-        assertEquals("3.0", serverValue("SELECT soni FROM zakazlar WHERE Id = 1"));
+        assertEquals("3.0|achchiq ;", rows("SELECT soni, izox FROM zakazlar WHERE Id = 1"));
         assertEquals("1|1|10|1.0|3.0|7;", rows("SELECT zakaz_id, buyurtma_id, taom_id, eski_soni, yangi_soni, user_id FROM otmenlar"));
         assertEquals("3.0", serverValue("SELECT soni FROM tovar_qoldiq WHERE zakaz_id = '1'"));
         assertEquals("5", serverValue("SELECT turi FROM pechatlar"));
@@ -161,6 +170,33 @@ public class OrderJobsTest extends AppTestBase {
         assertEquals("1|10|3|0;", rows("SELECT buyurtma_id, taom_id, eski_soni, yangi_soni FROM otmenlar WHERE yangi_soni = '0'"));
         assertEquals("0", serverValue("SELECT COUNT(*) FROM tovar_qoldiq WHERE zakaz_id = '1'"));
         assertEquals("4", serverValue("SELECT turi FROM pechatlar WHERE turi <> '5'"));
+        assertEquals(0, FragmenMainMenu.listkarzina.size());
+    }
+
+    @Test
+    public void changeTheServerRefusesShowsTheError() throws Exception {
+        start("01110", "1");
+        cartLine(0);
+        Dialog change = ShadowDialog.getLatestDialog();
+        ((EditText) change.findViewById(R.id.edt_soni)).setText("2");
+        ((EditText) change.findViewById(R.id.edt_izoh)).setText(new String(new char[201]).replace('\0', 'a')); // izox holds 200
+        change.findViewById(R.id.btn_add).performClick();
+        settle();
+        assertEquals(context.getString(R.string.boglanishda_xatolik), ShadowToast.getTextOfLatestToast());
+        assertEquals("1", serverValue("SELECT soni FROM zakazlar WHERE Id = 1"));
+    }
+
+    @Test
+    public void aTableGoneFromTheServerOpensWithNoOrder() throws Exception {
+        startServer();
+        serverUser("7", "Ali", "55", "01110");
+        localUser("7", "Ali", "55", "01110");
+        server.execute("INSERT INTO stollar (stol_id, stol_nomi) VALUES ('1', 'Stol 1')");
+        main = startMain();
+        tab(main, 1);
+        server.execute("DELETE FROM stollar");
+        click(main.findViewById(R.id.recykl_bosh_stol), 0);
+        assertTrue(shown(main) instanceof FragmenMainMenu);
         assertEquals(0, FragmenMainMenu.listkarzina.size());
     }
 

@@ -633,12 +633,12 @@ public class FragmenMainMenu extends Fragment implements VisibleN, MainActivity.
                 // A user with can_boshqa_stol "0" is sent to Ruxsat_yoq when the table has an open
                 // order (holati "0") created by someone else. In that case the order is never
                 // loaded.
-                if(can_boshqa_stol.equals("0") && !Fragmentband.stol_malumot.get(0).getUser_id().equals(user_id) && Fragmentband.stol_malumot.get(0).getHolati().equals("0")){
+                if(can_boshqa_stol.equals("0") && Fragmentband.stol_malumot.size() > 0 && !Fragmentband.stol_malumot.get(0).getUser_id().equals(user_id) && Fragmentband.stol_malumot.get(0).getHolati().equals("0")){
                     dialog.dismiss();
                     requireActivity().getSupportFragmentManager().beginTransaction().replace(R.id.framelayout,new Ruxsat_yoq()).commit();
                 }else{
-                    Fragmentband.stol_malumot.get(0).setFio(fio);
                     if(Fragmentband.stol_malumot.size() > 0){
+                        Fragmentband.stol_malumot.get(0).setFio(fio);
                         // Holati "1" comes from the query's CASE when no open stol_holati row
                         // exists, so this branch means an order is already open. Get_zakaz starts
                         // only here because it reads the zakaz id from the row just loaded.

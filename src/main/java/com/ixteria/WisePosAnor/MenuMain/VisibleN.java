@@ -1,7 +1,7 @@
 package com.ixteria.WisePosAnor.MenuMain;
 
 /**
- * Callback that TabAdapterMenu fires whenever the pager asks for an item id.
+ * Callback that TabAdapterMenu fires whenever the pager selects a page.
  */
 public interface VisibleN {
   void Invisble();

@@ -3,7 +3,9 @@ package com.ixteria.WisePosAnor.MenuMain.TabAdapterMenu;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
+import androidx.viewpager2.widget.ViewPager2;
 
 import com.ixteria.WisePosAnor.MenuMain.Buyurtmalar.FragmentTaomMenu;
 import com.ixteria.WisePosAnor.MenuMain.Karzina.FragmentKarzinka;
@@ -33,20 +35,25 @@ public class TabAdapterMenu extends FragmentStateAdapter {
     }
 
     /**
-     * Each id request also toggles visibleN: Invisble() for position 0 and Visible() for any other
-     * position. The returned id is the default one.
+     * Each page the pager selects toggles visibleN: Invisble() for position 0 and Visible() for any
+     * other position. A neighbouring page that is only bound or laid out toggles nothing.
      */
     @Override
-    public long getItemId(int position) {
-        switch (position) {
-            case 0:
-                visibleN.Invisble();
-                break;
-            default:
-                visibleN.Visible();
-                break;
-        }
-        return super.getItemId(position);
+    public void onAttachedToRecyclerView(@NonNull RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
+        ((ViewPager2) recyclerView.getParent()).registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
+            @Override
+            public void onPageSelected(int position) {
+                switch (position) {
+                    case 0:
+                        visibleN.Invisble();
+                        break;
+                    default:
+                        visibleN.Visible();
+                        break;
+                }
+            }
+        });
     }
 
     @Override

@@ -620,10 +620,12 @@ public class DialogZakaz extends Dialog {
             } catch (Exception e) {
                 try {
                     SplashActivity.XATOLIK_YOZISH(e, DialogZakaz.this.getContext());
+                    con.close();
                 } catch (Exception logError) {
                     logError.printStackTrace();
                     return "no";
                 }
+                return "no";
             }
             try {
                 con.close();
