@@ -126,6 +126,7 @@ public class FragmenMainMenu extends Fragment implements VisibleN, MainActivity.
                     } while (cursor.moveToNext());
 
                 }
+                cursor.close();
             }
         } catch (Exception e) {
             SplashActivity.XATOLIK_YOZISH(e, getContext());
@@ -148,6 +149,7 @@ public class FragmenMainMenu extends Fragment implements VisibleN, MainActivity.
                     } while (cursor.moveToNext());
 
                 }
+                cursor.close();
             }
         } catch (Exception e) {
             SplashActivity.XATOLIK_YOZISH(e, getContext());
@@ -353,6 +355,7 @@ public class FragmenMainMenu extends Fragment implements VisibleN, MainActivity.
                         } while (cursor.moveToNext());
 
                     }
+                    cursor.close();
                 }
             } catch (Exception e) {
                 SplashActivity.XATOLIK_YOZISH(e, getContext());
@@ -418,6 +421,11 @@ public class FragmenMainMenu extends Fragment implements VisibleN, MainActivity.
                 // Any failure while reading rows yields "no". Rows already added remain in the
                 // list.
                 z = "no";
+                try {
+                    if (con != null) con.close();
+                } catch (Exception e2) {
+                    e2.printStackTrace();
+                }
             }
             return z;
         }
@@ -441,6 +449,7 @@ public class FragmenMainMenu extends Fragment implements VisibleN, MainActivity.
         String z = "";
         Connection con;
         Context context;
+        List<Zakaz_note> list = new ArrayList<>();
 
         Get_zakaz(Context context) {
             this.context = context;
@@ -451,8 +460,8 @@ public class FragmenMainMenu extends Fragment implements VisibleN, MainActivity.
         protected void onPreExecute() {
             try {
 
-                // The cart is emptied on the UI thread before loading, and again once a connection
-                // exists.
+                // The cart is emptied on the UI thread before loading, and again when the loaded
+                // lines replace it.
                 listkarzina.clear();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -478,6 +487,7 @@ public class FragmenMainMenu extends Fragment implements VisibleN, MainActivity.
                         } while (cursor.moveToNext());
 
                     }
+                    cursor.close();
                 }
             } catch (Exception e) {
                 SplashActivity.XATOLIK_YOZISH(e, getContext());
@@ -488,7 +498,6 @@ public class FragmenMainMenu extends Fragment implements VisibleN, MainActivity.
 
                 con = connectionClass.CONN(ip, db, log, pas);
                 if (con != null) {
-                    listkarzina.clear();
                     String query = "SELECT zak.Id, zak.zakaz_id, zak.taom_id, zak.soni, zak.narxi, zak.vaqti, tov.taom_nomi, zak.user_id, tov.bez_foiz, users.fio, CASE WHEN zak.izox IS NULL THEN ' ' ELSE zak.izox END AS izox, zak.foiz AS foiz FROM " + SplashActivity.tb_zakaz + " AS zak LEFT JOIN " + SplashActivity.tb_taomlar + " AS tov ON zak.taom_id = tov.taom_id LEFT JOIN " + SplashActivity.tb_users + " ON zak.user_id = users.user_id WHERE zak.zakaz_id = ?";
                     PreparedStatement stmt = con.prepareStatement(query);
                     // Orders are filtered by the zakaz id of the first table row that
@@ -501,7 +510,7 @@ public class FragmenMainMenu extends Fragment implements VisibleN, MainActivity.
                         String taom_id = rs.getString(3).trim();
                         String soni = rs.getString(4).trim();
                         // Spaces inside the price text are removed before it is stored.
-                        String narxi = rs.getString(5).trim().replace(" ", "").replace("\\s+", "");
+                        String narxi = rs.getString(5).trim().replace(" ", "").replaceAll("\\s+", "");
                         String vaqti = rs.getString(6).trim();
                         String nomi = rs.getString(7).trim();
                         String user_id = rs.getString(8).trim();
@@ -510,7 +519,7 @@ public class FragmenMainMenu extends Fragment implements VisibleN, MainActivity.
                         String izox = rs.getString(11).trim();
                         String usluga = rs.getString(12).trim();
 
-                        listkarzina.add(new Zakaz_note(Id, zak_id, taom_id, soni, narxi, vaqti, nomi, user_id, foiz, fio, izox,usluga));
+                        list.add(new Zakaz_note(Id, zak_id, taom_id, soni, narxi, vaqti, nomi, user_id, foiz, fio, izox,usluga));
                         i++;
                     }
                     con.close();
@@ -521,12 +530,19 @@ public class FragmenMainMenu extends Fragment implements VisibleN, MainActivity.
             } catch (Exception e) {
                 e.printStackTrace();
                 z = "no";
+                try {
+                    if (con != null) con.close();
+                } catch (Exception e2) {
+                    e2.printStackTrace();
+                }
             }
             return z;
         }
 
         @Override
         protected void onPostExecute(String s) {
+            listkarzina.clear();
+            listkarzina.addAll(list);
             dialog.dismiss();
             if (s.equals("ok")) {
                 // Posting defers tab selection until the tab layout has processed pending work.
@@ -583,6 +599,7 @@ public class FragmenMainMenu extends Fragment implements VisibleN, MainActivity.
                             pas = cursor.getString(3);
                         } while (cursor.moveToNext());
                     }
+                    cursor.close();
                 }
             } catch (Exception e) {
                 SplashActivity.XATOLIK_YOZISH(e, getContext());
@@ -622,6 +639,11 @@ public class FragmenMainMenu extends Fragment implements VisibleN, MainActivity.
             } catch (Exception e) {
                 e.printStackTrace();
                 z = "no";
+                try {
+                    if (con != null) con.close();
+                } catch (Exception e2) {
+                    e2.printStackTrace();
+                }
             }
             return z;
         }

@@ -101,6 +101,7 @@ public class DialogZakaz extends Dialog {
                     can_tolov = cursor.getString(0);
                 } while (cursor.moveToNext());
             }
+            cursor.close();
         } catch (Exception e) {
             SplashActivity.XATOLIK_YOZISH(e, getContext());
         }
@@ -320,6 +321,7 @@ public class DialogZakaz extends Dialog {
                                     fio = cursor.getString(3);
                                 } while (cursor.moveToNext());
                             }
+                            cursor.close();
                         } catch (Exception e) {
                             SplashActivity.XATOLIK_YOZISH(e, getContext());
                         }
@@ -533,6 +535,7 @@ public class DialogZakaz extends Dialog {
                         pas = cursor.getString(3);
                     } while (cursor.moveToNext());
                 }
+                cursor.close();
             } catch (Exception e) {
                 SplashActivity.XATOLIK_YOZISH(e, DialogZakaz.this.getContext());
             }
