@@ -314,5 +314,7 @@ public class OrderJobsTest extends AppTestBase {
                 + " oshxona_summa, skidka, tolov_summa, naqd, plastik, qaytim FROM tolovlar"));
         assertEquals("1|7", serverValue("SELECT holati || '|' || yopgan_user_id FROM stol_holati"));
         assertTrue(shown(main) instanceof FragmenStolMenu);
+        // the order's pages went with the order screen
+        assertEquals(1, main.getSupportFragmentManager().getFragments().size());
     }
 }

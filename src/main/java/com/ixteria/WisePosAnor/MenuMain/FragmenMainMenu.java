@@ -99,7 +99,7 @@ public class FragmenMainMenu extends Fragment implements VisibleN, MainActivity.
         constr2 = view.findViewById(R.id.constr2);
         // The adapter receives this fragment as its VisibleN, so pages can show or hide the
         // footer.
-        viewPager.setAdapter(new TabAdapterMenu(requireActivity(),this));
+        viewPager.setAdapter(new TabAdapterMenu(this,this));
         tabLayout = view.findViewById(R.id.tab_A);
         img_setting = view.findViewById(R.id.img_setting);
         btn_stol_change = view.findViewById(R.id.btn_stol_change);

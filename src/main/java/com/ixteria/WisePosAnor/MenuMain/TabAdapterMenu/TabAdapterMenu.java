@@ -17,9 +17,9 @@ import com.ixteria.WisePosAnor.MenuMain.VisibleN;
 public class TabAdapterMenu extends FragmentStateAdapter {
     FragmentActivity activity;
     VisibleN visibleN;
-    public TabAdapterMenu(@NonNull FragmentActivity fragmentActivity, VisibleN n) {
-        super(fragmentActivity);
-        activity=fragmentActivity;
+    public TabAdapterMenu(@NonNull Fragment fragment, VisibleN n) {
+        super(fragment);
+        activity=fragment.requireActivity();
         visibleN=n;
     }
 
