@@ -49,7 +49,7 @@ public class MainActivity extends AppCompatActivity {
         String user = "";
         String parol = "";
         try {
-            s_d_b_h_p_r baza = SplashActivity.Mal_ulanish(MainActivity.this);
+            DBHelper baza = SplashActivity.Mal_ulanish(MainActivity.this);
             String zapros = "select user_id  , parol from " + SplashActivity.tb_user;
             Cursor cursor = baza.getData(zapros);
             if (cursor != null && cursor.getCount() > 0) {
@@ -135,7 +135,7 @@ public class MainActivity extends AppCompatActivity {
         protected String doInBackground(String... params) {
             String ip = "", db = "", log = "", pas = "";
             try {
-                s_d_b_h_p_r baza = SplashActivity.Mal_ulanish(context);
+                DBHelper baza = SplashActivity.Mal_ulanish(context);
                 // Connection settings come from the last row of tb_sozlama. With no rows all four
                 // stay empty, so CONN returns null.
                 String zapros = "select * from " + SplashActivity.tb_sozlama;
@@ -159,7 +159,7 @@ public class MainActivity extends AppCompatActivity {
                 // Local rows are deleted only after the connection succeeds, so a start without
                 // network keeps the previous menu.
                 if (con != null) {
-                    s_d_b_h_p_r baza = SplashActivity.Mal_ulanish(context);
+                    DBHelper baza = SplashActivity.Mal_ulanish(context);
                     String sql = "DELETE FROM " + SplashActivity.tb_menus;
                     // Resets SQLite's autoincrement counter for the table along with its rows.
                     String sql2 = "DELETE from sqlite_sequence where name='" + SplashActivity.tb_menus + "'";
@@ -175,7 +175,7 @@ public class MainActivity extends AppCompatActivity {
                         String menu_id = rs.getString(1).trim();
                         String menu_nomi = rs.getString(2).trim();
                         String query2 = "INSERT INTO " + SplashActivity.tb_menus + "(menu_id, menu_nomi ) VALUES (? ,?)";
-                        baza.m_q_sh_2_t_k(menu_id, menu_nomi, query2);
+                        baza.insertData(menu_id, menu_nomi, query2);
                     }
                     con.close();
                     return "ok";
@@ -238,7 +238,7 @@ public class MainActivity extends AppCompatActivity {
             this.user_password = params[1];
             String ip = "", db = "", log = "", pas = "";
             try {
-                s_d_b_h_p_r baza = SplashActivity.Mal_ulanish(context);
+                DBHelper baza = SplashActivity.Mal_ulanish(context);
                 String zapros = "select * from " + SplashActivity.tb_sozlama;
                 Cursor cursor = baza.getData(zapros);
                 if (cursor != null && cursor.getCount() > 0) {
@@ -284,16 +284,16 @@ public class MainActivity extends AppCompatActivity {
                         String can_taom_yoq = rs.getString(15);
                         String can_yul = rs.getString(16);
                         String can_xisobot = rs.getString(17);
-                        // Delete-then-insert keeps tb_user at a single row. sDBHPR was already set
+                        // Delete-then-insert keeps tb_user at a single row. dbHelper was already set
                         // by the Mal_ulanish call above.
                         String sql3 = "DELETE FROM " + SplashActivity.tb_user;
-                        SplashActivity.sDBHPR.queryData(sql3);
-                        s_d_b_h_p_r baza = SplashActivity.Mal_ulanish(context);
+                        SplashActivity.dbHelper.queryData(sql3);
+                        DBHelper baza = SplashActivity.Mal_ulanish(context);
                         // The placeholders bind by position to the arguments below, so both lists
                         // must keep the same order.
                         String query2 = "INSERT INTO " + SplashActivity.tb_user
                                 + "(user_id , fio ,  tel , parol , lavozim , manzil , of_foiz , osh_foiz , can_tolov ,can_boshqa_stol ,can_edit_zakaz ,can_delete_zakaz ,can_taom_ochish ,can_taom_yoqish ,can_taom_yulduz ,can_xisobot ) VALUES (? ,? ,? ,? ,? ,? ,? ,? ,? ,? ,? ,? ,? ,? ,? ,?)";
-                        baza.m_q_sh_17_t_k(user_id, fio, tel, parol, lavozim, manzil, a_foiz, osh_foiz, can_tolov, can_boshqa, can_edit, can_delete, can_taom_ochish, can_taom_yoq, can_yul, can_xisobot, query2);
+                        baza.insertData(user_id, fio, tel, parol, lavozim, manzil, a_foiz, osh_foiz, can_tolov, can_boshqa, can_edit, can_delete, can_taom_ochish, can_taom_yoq, can_yul, can_xisobot, query2);
                         con.close();
                         return "ok";
                     } else {

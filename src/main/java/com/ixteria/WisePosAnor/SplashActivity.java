@@ -79,7 +79,7 @@ public class SplashActivity extends AppCompatActivity {
         setContentView(R.layout.splash);
         loadLocale();
         // Tables must exist before MainActivity reads tb_user and tb_sozlama.
-        c_r_t_t_b_l(SplashActivity.this);
+        createTables(SplashActivity.this);
         // finish() removes the splash screen, so back from MainActivity does not return to it.
         new Handler().postDelayed(() -> {
             Intent intent = new Intent(SplashActivity.this, MainActivity.class);
@@ -109,14 +109,14 @@ public class SplashActivity extends AppCompatActivity {
         editor.apply();
     }
 
-    public static s_d_b_h_p_r sDBHPR;
+    public static DBHelper dbHelper;
 
     /**
      * IF NOT EXISTS makes this safe to repeat on every launch. Failures are only printed.
      */
-    public static void c_r_t_t_b_l(Context context) {
+    public static void createTables(Context context) {
         try {
-            s_d_b_h_p_r baza = Mal_ulanish(context);
+            DBHelper baza = Mal_ulanish(context);
             String zapros = "CREATE TABLE IF NOT EXISTS " + tb_menus
                     + " (menu_id VARCHAR, menu_nomi VARCHAR)";
             baza.queryData(zapros);
@@ -139,12 +139,12 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     // MA'LUMOT BAZAGA ULANISH
-    public static synchronized s_d_b_h_p_r Mal_ulanish(Context context) {
+    public static synchronized DBHelper Mal_ulanish(Context context) {
         try {
-            if (sDBHPR == null) {
-                sDBHPR = new s_d_b_h_p_r(context, data_name, null, 1);
+            if (dbHelper == null) {
+                dbHelper = new DBHelper(context, data_name, null, 1);
             }
-            return sDBHPR;
+            return dbHelper;
         } catch (Exception e) {
             XATOLIK_YOZISH(e,context);
         }

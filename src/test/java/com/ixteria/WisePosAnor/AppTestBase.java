@@ -44,7 +44,7 @@ public abstract class AppTestBase {
     @Before
     public void resetApp() {
         context = RuntimeEnvironment.getApplication();
-        SplashActivity.sDBHPR = null;
+        SplashActivity.dbHelper = null;
         SplashActivity.error = null;
         FragmenMainMenu.listkarzina.clear();
         FragmenMainMenu.list_menu.clear();
@@ -53,7 +53,7 @@ public abstract class AppTestBase {
         Fragmentband.stolband.clear();
         FragmentBosh.stolbosh.clear();
         FragmentVaqBand.stolvaqband.clear();
-        SplashActivity.c_r_t_t_b_l(context);
+        SplashActivity.createTables(context);
     }
 
     @After

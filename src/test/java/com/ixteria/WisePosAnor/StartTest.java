@@ -31,7 +31,7 @@ import java.time.Duration;
 public class StartTest {
     @Test
     public void startShowsRegistration() throws Exception {
-        SplashActivity.sDBHPR = null;
+        SplashActivity.dbHelper = null;
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         Intent next = shadowOf(splash).getNextStartedActivity();

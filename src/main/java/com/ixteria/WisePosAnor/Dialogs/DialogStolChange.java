@@ -21,7 +21,7 @@ import com.ixteria.WisePosAnor.R;
 import com.ixteria.WisePosAnor.SplashActivity;
 import com.ixteria.WisePosAnor.StolMenu.StolBand.Fragmentband;
 import com.ixteria.WisePosAnor.StolMenu.Yangilash;
-import com.ixteria.WisePosAnor.s_d_b_h_p_r;
+import com.ixteria.WisePosAnor.DBHelper;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -102,7 +102,7 @@ public class DialogStolChange extends Dialog implements AdapterBoshStol.ItemClic
         protected String doInBackground(String... strings) {
             String ip = "", db = "", log = "", pas = "";
             try {
-                s_d_b_h_p_r baza = SplashActivity.Mal_ulanish(getContext());
+                DBHelper baza = SplashActivity.Mal_ulanish(getContext());
                 Cursor cursor = baza.getData("SELECT * FROM " + SplashActivity.tb_sozlama);
                 if (cursor != null && cursor.getCount() > 0) {
                     cursor.moveToFirst();

@@ -22,7 +22,7 @@ import com.ixteria.WisePosAnor.MenuMain.FragmenMainMenu;
 import com.ixteria.WisePosAnor.R;
 import com.ixteria.WisePosAnor.SplashActivity;
 import com.ixteria.WisePosAnor.StolMenu.StolBand.Fragmentband;
-import com.ixteria.WisePosAnor.s_d_b_h_p_r;
+import com.ixteria.WisePosAnor.DBHelper;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -162,7 +162,7 @@ SwipeRefresh swipeRefresh;
         // Only the last row of the user table is kept. If there is no row, both strings stay null
         // and the parse below throws. The percentages may have decimals, with a dot or a comma.
         try {
-            s_d_b_h_p_r baza = SplashActivity.Mal_ulanish(getContext());
+            DBHelper baza = SplashActivity.Mal_ulanish(getContext());
             String sql = "SELECT of_foiz, osh_foiz FROM " + SplashActivity.tb_user;
             Cursor ss = baza.getData(sql);
             if(ss!=null && ss.getCount()>0){
@@ -418,7 +418,7 @@ SwipeRefresh swipeRefresh;
             // closing user.
             String user_id="";
             try {
-                s_d_b_h_p_r baza = SplashActivity.Mal_ulanish(getContext());
+                DBHelper baza = SplashActivity.Mal_ulanish(getContext());
                 String sql = "SELECT user_id FROM " + SplashActivity.tb_user;
                 Cursor ss = baza.getData(sql);
                 if(ss!=null && ss.getCount()>0){
@@ -433,7 +433,7 @@ SwipeRefresh swipeRefresh;
             }
             String ip="", db="", log="", pas="";
             try {
-                s_d_b_h_p_r baza = SplashActivity.Mal_ulanish(getContext());
+                DBHelper baza = SplashActivity.Mal_ulanish(getContext());
                 // Columns are read by position, so the first four columns of the settings table
                 // must be host, database, login and password, in that order.
                 String sql = "SELECT * FROM " + SplashActivity.tb_sozlama;

@@ -44,7 +44,7 @@ import com.ixteria.WisePosAnor.StolMenu.FragmenStolMenu;
 import com.ixteria.WisePosAnor.StolMenu.StolBand.Fragmentband;
 import com.ixteria.WisePosAnor.StolMenu.StolBosh.FragmentBosh;
 import com.ixteria.WisePosAnor.StolMenu.StolVaqtincha.FragmentVaqBand;
-import com.ixteria.WisePosAnor.s_d_b_h_p_r;
+import com.ixteria.WisePosAnor.DBHelper;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -112,7 +112,7 @@ public class FragmenMainMenu extends Fragment implements VisibleN, MainActivity.
         txt_user_nomi = view.findViewById(R.id.txt_user_nomi);
 
         try {
-            s_d_b_h_p_r baza = SplashActivity.Mal_ulanish(getContext());
+            DBHelper baza = SplashActivity.Mal_ulanish(getContext());
             String sql = "SELECT user_id, fio, can_boshqa_stol FROM " + SplashActivity.tb_user;
             Cursor cursor = baza.getData(sql);
             if (cursor != null) {
@@ -136,7 +136,7 @@ public class FragmenMainMenu extends Fragment implements VisibleN, MainActivity.
         FragmentTaomMenu.list_products.clear();
         list_menu.clear();
         try {
-            s_d_b_h_p_r baza = SplashActivity.Mal_ulanish(getContext());
+            DBHelper baza = SplashActivity.Mal_ulanish(getContext());
             String sql = "SELECT * FROM " + SplashActivity.tb_menus;
             Cursor cursor = baza.getData(sql);
             if (cursor != null) {
@@ -338,7 +338,7 @@ public class FragmenMainMenu extends Fragment implements VisibleN, MainActivity.
 
             String ip = "", db = "", log = "", pas = "";
             try {
-                s_d_b_h_p_r baza = SplashActivity.Mal_ulanish(getContext());
+                DBHelper baza = SplashActivity.Mal_ulanish(getContext());
                 String sql = "SELECT * FROM " + SplashActivity.tb_sozlama;
                 Cursor cursor = baza.getData(sql);
                 if (cursor != null) {
@@ -472,7 +472,7 @@ public class FragmenMainMenu extends Fragment implements VisibleN, MainActivity.
         protected String doInBackground(String... strings) {
             String ip = "", db = "", log = "", pas = "";
             try {
-                s_d_b_h_p_r baza = SplashActivity.Mal_ulanish(getContext());
+                DBHelper baza = SplashActivity.Mal_ulanish(getContext());
                 String sql = "SELECT * FROM " + SplashActivity.tb_sozlama;
                 Cursor cursor = baza.getData(sql);
                 if (cursor != null) {
@@ -586,7 +586,7 @@ public class FragmenMainMenu extends Fragment implements VisibleN, MainActivity.
 
             String ip = "", db = "", log = "", pas = "";
             try {
-                s_d_b_h_p_r baza = SplashActivity.Mal_ulanish(getContext());
+                DBHelper baza = SplashActivity.Mal_ulanish(getContext());
                 String sql = "SELECT * FROM " + SplashActivity.tb_sozlama;
                 Cursor cursor = baza.getData(sql);
                 if (cursor != null) {

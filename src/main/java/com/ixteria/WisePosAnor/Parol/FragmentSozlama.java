@@ -22,7 +22,7 @@ import androidx.fragment.app.Fragment;
 import com.ixteria.WisePosAnor.MainActivity;
 import com.ixteria.WisePosAnor.R;
 import com.ixteria.WisePosAnor.SplashActivity;
-import com.ixteria.WisePosAnor.s_d_b_h_p_r;
+import com.ixteria.WisePosAnor.DBHelper;
 
 import java.util.Locale;
 import java.util.Objects;
@@ -92,7 +92,7 @@ public class FragmentSozlama extends Fragment {
         // fio starts empty, so the label stays blank if the table has no rows or the query throws.
         String fio = "";
         try {
-            s_d_b_h_p_r baza = SplashActivity.Mal_ulanish(getContext());
+            DBHelper baza = SplashActivity.Mal_ulanish(getContext());
             String sql = "SELECT fio FROM " + SplashActivity.tb_user;
             Cursor data = baza.getData(sql);
             if (data != null && data.getCount() > 0) {
@@ -141,10 +141,10 @@ public class FragmentSozlama extends Fragment {
                         getActivity().getSharedPreferences("name", Context.MODE_PRIVATE).edit().clear().apply();
                         getActivity().getSharedPreferences("Sett", Context.MODE_PRIVATE).edit().clear().apply();
 
-                        // The local database file is deleted, and the static SplashActivity.sDBHPR
+                        // The local database file is deleted, and the static SplashActivity.dbHelper
                         // reference is then set to null.
                         getActivity().deleteDatabase(SplashActivity.data_name);
-                        SplashActivity.sDBHPR = null;
+                        SplashActivity.dbHelper = null;
 
                         // Two activities are started in this order, so SplashActivity, started
                         // last, ends up in front.

@@ -23,7 +23,7 @@ import com.ixteria.WisePosAnor.R;
 import com.ixteria.WisePosAnor.Sozlama.DialogSozlama;
 import com.ixteria.WisePosAnor.SplashActivity;
 import com.ixteria.WisePosAnor.StolMenu.FragmenStolMenu;
-import com.ixteria.WisePosAnor.s_d_b_h_p_r;
+import com.ixteria.WisePosAnor.DBHelper;
 
 import java.util.Objects;
 
@@ -73,7 +73,7 @@ public class p_r_l_o_c extends Fragment implements View.OnClickListener {
 
         // Load the logged-in user's name from the local database
         try {
-            s_d_b_h_p_r sql_baza = SplashActivity.Mal_ulanish(getContext());
+            DBHelper sql_baza = SplashActivity.Mal_ulanish(getContext());
             String query = "SELECT fio FROM " + SplashActivity.tb_user;
             Cursor cursor = sql_baza.getData(query);
             if (cursor != null && cursor.getCount() > 0) {

@@ -33,7 +33,7 @@ import com.ixteria.WisePosAnor.R;
 import com.ixteria.WisePosAnor.Sozlama.DialogSozlama;
 import com.ixteria.WisePosAnor.SplashActivity;
 import com.ixteria.WisePosAnor.StolMenu.FragmenStolMenu;
-import com.ixteria.WisePosAnor.s_d_b_h_p_r;
+import com.ixteria.WisePosAnor.DBHelper;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -135,9 +135,9 @@ public class FragmentReg extends Fragment implements SwipeRefreshLayout.OnRefres
             ROOT = "";
             db_password = "";
             try {
-                s_d_b_h_p_r sDBH = SplashActivity.Mal_ulanish(getContext());
+                DBHelper baza = SplashActivity.Mal_ulanish(getContext());
                 String query = "SELECT * FROM " + SplashActivity.tb_sozlama;
-                Cursor cursor = sDBH.getData(query);
+                Cursor cursor = baza.getData(query);
                 if (cursor != null && cursor.getCount() > 0) {
                     cursor.moveToFirst();
                     do {
@@ -180,11 +180,11 @@ public class FragmentReg extends Fragment implements SwipeRefreshLayout.OnRefres
 
                         ismisi = fio;
                         String query_delete = "DELETE FROM " + SplashActivity.tb_user;
-                        SplashActivity.sDBHPR.queryData(query_delete);
+                        SplashActivity.dbHelper.queryData(query_delete);
 
-                        s_d_b_h_p_r sql_baza = SplashActivity.Mal_ulanish(context);
+                        DBHelper sql_baza = SplashActivity.Mal_ulanish(context);
                         String query_up = "INSERT INTO " + SplashActivity.tb_user + "(user_id , fio ,  tel , parol , lavozim , manzil , of_foiz , osh_foiz , can_tolov ,can_boshqa_stol ,can_edit_zakaz ,can_delete_zakaz ,can_taom_ochish ,can_taom_yoqish ,can_taom_yulduz ,can_xisobot ) VALUES (? ,? ,? ,? ,? ,? ,? ,? ,? ,? ,? ,? ,? ,? ,? ,?)";
-                        sql_baza.m_q_sh_17_t_k(user_id, fio, tel, parol, lavozim, manzil, a_foiz, osh_foiz, can_tolov, can_boshqa, can_edit, can_delete, can_taom_ochish, can_taom_yoq, can_yul, can_xisobot, query_up);
+                        sql_baza.insertData(user_id, fio, tel, parol, lavozim, manzil, a_foiz, osh_foiz, can_tolov, can_boshqa, can_edit, can_delete, can_taom_ochish, can_taom_yoq, can_yul, can_xisobot, query_up);
 
 
                         con.close();
@@ -286,9 +286,9 @@ public class FragmentReg extends Fragment implements SwipeRefreshLayout.OnRefres
             ROOT = "";
             db_password = "";
             try {
-                s_d_b_h_p_r sDBH = SplashActivity.Mal_ulanish(getContext());
+                DBHelper baza = SplashActivity.Mal_ulanish(getContext());
                 String query = "SELECT * FROM " + SplashActivity.tb_sozlama;
-                Cursor cursor = sDBH.getData(query);
+                Cursor cursor = baza.getData(query);
                 if (cursor != null && cursor.getCount() > 0) {
                     cursor.moveToFirst();
                     do {

@@ -24,7 +24,7 @@ import com.ixteria.WisePosAnor.R;
 import com.ixteria.WisePosAnor.Registr.FragmentReg;
 import com.ixteria.WisePosAnor.SplashActivity;
 import com.ixteria.WisePosAnor.StolMenu.FragmenStolMenu;
-import com.ixteria.WisePosAnor.s_d_b_h_p_r;
+import com.ixteria.WisePosAnor.DBHelper;
 
 import java.sql.Connection;
 
@@ -66,7 +66,7 @@ public class DialogSozlama extends Dialog {
 
         String ip="", db="", log="", pas="";
         try {
-            s_d_b_h_p_r baza= SplashActivity.Mal_ulanish(getContext());
+            DBHelper baza= SplashActivity.Mal_ulanish(getContext());
 
             String qfor="SELECT * FROM "+SplashActivity.tb_sozlama;
             Cursor cur=baza.getData(qfor);
@@ -246,7 +246,7 @@ public class DialogSozlama extends Dialog {
                 if (con == null) {
                     return "no_connection";
                 } else {
-                    s_d_b_h_p_r baza= SplashActivity.Mal_ulanish(getContext());
+                    DBHelper baza= SplashActivity.Mal_ulanish(getContext());
                     // Deleting every row and resetting the table's sqlite_sequence entry keeps a
                     // single settings row and restarts its autoincrement numbering.
                     baza.queryData("DELETE FROM "+SplashActivity.tb_sozlama);
@@ -254,7 +254,7 @@ public class DialogSozlama extends Dialog {
                     String qfor= "INSERT INTO "+SplashActivity.tb_sozlama+"(ip, baza_name, login, parol) VALUES (?,?,?,?) ";
                     // Values are bound in the same order as the column list: ip, baza_name, login,
                     // parol.
-                    baza.m_q_sh_4_t_k(ip, db, log, pas, qfor);
+                    baza.insertData(ip, db, log, pas, qfor);
 
                     isSuccess = true;
                     // The connection is only used to prove the server is reachable; it is closed
@@ -351,11 +351,11 @@ public class DialogSozlama extends Dialog {
                 if (con == null) {
                     return "no_connection";
                 } else {
-                    s_d_b_h_p_r baza= SplashActivity.Mal_ulanish(getContext());
+                    DBHelper baza= SplashActivity.Mal_ulanish(getContext());
                     baza.queryData("DELETE FROM "+SplashActivity.tb_sozlama);
                     baza.queryData("DELETE FROM sqlite_sequence WHERE name='"+SplashActivity.tb_sozlama+"'");
                     String qfor= "INSERT INTO "+SplashActivity.tb_sozlama+"(ip, baza_name, login, parol) VALUES (?,?,?,?) ";
-                    baza.m_q_sh_4_t_k(ip, db, log, pas, qfor);
+                    baza.insertData(ip, db, log, pas, qfor);
 
                     isSuccess = true;
                     con.close();

@@ -31,7 +31,7 @@ import com.ixteria.WisePosAnor.Dialogs.Dialog_Tolov;
 import com.ixteria.WisePosAnor.MenuMain.Buyurtmalar.Dialog.DialogZakaz;
 import com.ixteria.WisePosAnor.Notes.Zakaz_note;
 import com.ixteria.WisePosAnor.R;
-import com.ixteria.WisePosAnor.s_d_b_h_p_r;
+import com.ixteria.WisePosAnor.DBHelper;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -115,7 +115,7 @@ public class FragmentKarzinka extends Fragment implements AdapterKarzina.ItemCli
 
         // current user's settings
         try {
-            s_d_b_h_p_r baza = Mal_ulanish(getContext());
+            DBHelper baza = Mal_ulanish(getContext());
             String sql = "SELECT user_id, of_foiz, osh_foiz, fio, can_taom_yulduz FROM " + tb_user;
             Cursor malumot = baza.getData(sql);
             // When tb_user has several rows, the values from the last row are kept.
@@ -330,7 +330,7 @@ public class FragmentKarzinka extends Fragment implements AdapterKarzina.ItemCli
     public void onItemClick(View view, final int position) {
         // current user's permissions
         try {
-            s_d_b_h_p_r baza = Mal_ulanish(getContext());
+            DBHelper baza = Mal_ulanish(getContext());
             String sql = "SELECT can_edit_zakaz, can_delete_zakaz FROM " + tb_user;
             Cursor malumot = baza.getData(sql);
             if (malumot != null && malumot.getCount() > 0) {
@@ -505,7 +505,7 @@ public class FragmentKarzinka extends Fragment implements AdapterKarzina.ItemCli
 
             // current user
             try {
-                s_d_b_h_p_r baza = Mal_ulanish(getContext());
+                DBHelper baza = Mal_ulanish(getContext());
                 // Delete reads its own user_id here, which shadows the fragment's field. The last
                 // row of tb_user wins.
                 String sql = "SELECT user_id, of_foiz FROM " + tb_user;
@@ -522,7 +522,7 @@ public class FragmentKarzinka extends Fragment implements AdapterKarzina.ItemCli
                 XATOLIK_YOZISH(ex, getContext());
             }
             try {
-                s_d_b_h_p_r baza = Mal_ulanish(getContext());
+                DBHelper baza = Mal_ulanish(getContext());
                 // The first four columns of tb_sozlama are used as server address, database name,
                 // login and password, taken from the last row.
                 String sql = "SELECT * FROM " + tb_sozlama + "";
@@ -727,7 +727,7 @@ public class FragmentKarzinka extends Fragment implements AdapterKarzina.ItemCli
 
 
             try {
-                s_d_b_h_p_r baza = Mal_ulanish(getContext());
+                DBHelper baza = Mal_ulanish(getContext());
                 String sql = "SELECT * FROM " + tb_sozlama + "";
                 Cursor malumot = baza.getData(sql);
                 if (malumot != null && malumot.getCount() > 0) {
@@ -933,7 +933,7 @@ public class FragmentKarzinka extends Fragment implements AdapterKarzina.ItemCli
 
 
             try {
-                s_d_b_h_p_r baza = Mal_ulanish(getContext());
+                DBHelper baza = Mal_ulanish(getContext());
                 String sql = "SELECT * FROM " + tb_sozlama + "";
                 Cursor malumot = baza.getData(sql);
                 if (malumot != null && malumot.getCount() > 0) {
@@ -1035,7 +1035,7 @@ public class FragmentKarzinka extends Fragment implements AdapterKarzina.ItemCli
 
 
             try {
-                s_d_b_h_p_r baza = Mal_ulanish(getContext());
+                DBHelper baza = Mal_ulanish(getContext());
                 String sql = "SELECT * FROM " + tb_sozlama + "";
                 Cursor malumot = baza.getData(sql);
                 if (malumot != null && malumot.getCount() > 0) {

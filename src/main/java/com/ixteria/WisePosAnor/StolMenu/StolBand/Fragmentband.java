@@ -28,7 +28,7 @@ import com.ixteria.WisePosAnor.Notes.StolLis;
 import com.ixteria.WisePosAnor.Notes.StolNote;
 import com.ixteria.WisePosAnor.R;
 import com.ixteria.WisePosAnor.SplashActivity;
-import com.ixteria.WisePosAnor.s_d_b_h_p_r;
+import com.ixteria.WisePosAnor.DBHelper;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -95,7 +95,7 @@ public class Fragmentband extends Fragment implements AdapterBandStol.ItemClickL
             get_stollarBand.execute();
         }
         try {
-            s_d_b_h_p_r baza = SplashActivity.Mal_ulanish(getContext());
+            DBHelper baza = SplashActivity.Mal_ulanish(getContext());
             String sql = "SELECT user_id, can_boshqa_stol FROM " + SplashActivity.tb_user;
             Cursor cursor = baza.getData(sql);
             // If tb_user has several rows, the last one wins. With no rows, both fields stay null.
@@ -196,7 +196,7 @@ public class Fragmentband extends Fragment implements AdapterBandStol.ItemClickL
             // With none, all four stay empty.
             String ip = "", db = "", log = "", pas = "";
             try {
-                s_d_b_h_p_r baza = SplashActivity.Mal_ulanish(context);
+                DBHelper baza = SplashActivity.Mal_ulanish(context);
                 String sql = "SELECT * FROM " + SplashActivity.tb_sozlama;
                 Cursor cursor = baza.getData(sql);
                 if (cursor != null && cursor.getCount() > 0) {
@@ -320,7 +320,7 @@ public class Fragmentband extends Fragment implements AdapterBandStol.ItemClickL
         protected String doInBackground(String... strings) {
             String ip = "", db = "", log = "", pas = "";
             try {
-                s_d_b_h_p_r baza = SplashActivity.Mal_ulanish(getContext());
+                DBHelper baza = SplashActivity.Mal_ulanish(getContext());
                 String sql = "SELECT * FROM "+SplashActivity.tb_sozlama;
                 Cursor cursor = baza.getData(sql);
                 if (cursor != null && cursor.getCount() > 0) {

@@ -27,7 +27,7 @@ import com.ixteria.WisePosAnor.MenuMain.FragmenMainMenu;
 import com.ixteria.WisePosAnor.Notes.StolLis;
 import com.ixteria.WisePosAnor.R;
 import com.ixteria.WisePosAnor.SplashActivity;
-import com.ixteria.WisePosAnor.s_d_b_h_p_r;
+import com.ixteria.WisePosAnor.DBHelper;
 
 import java.sql.Connection;
 import java.sql.ResultSet;
@@ -150,7 +150,7 @@ public class FragmentBosh extends Fragment implements AdapterBoshStol.ItemClickL
 
 
             try{
-                s_d_b_h_p_r baza = SplashActivity.Mal_ulanish(context);
+                DBHelper baza = SplashActivity.Mal_ulanish(context);
                 String query = "SELECT * FROM "+ SplashActivity.tb_sozlama;
                 Cursor cursor = baza.getData(query);
                 // If the settings table has several rows, the last row's values are the ones used.

@@ -21,7 +21,7 @@ import com.ixteria.WisePosAnor.ConnectionClass;
 import com.ixteria.WisePosAnor.Notes.StolLis;
 import com.ixteria.WisePosAnor.R;
 import com.ixteria.WisePosAnor.SplashActivity;
-import com.ixteria.WisePosAnor.s_d_b_h_p_r;
+import com.ixteria.WisePosAnor.DBHelper;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -107,7 +107,7 @@ public class FragmentVaqBand extends Fragment implements AdapterVaqtBandStol.Ite
             String IP = "",DB = "",LOGIN = "", PASSWORD = "";
 
             try{
-                s_d_b_h_p_r baza = SplashActivity.Mal_ulanish(context);
+                DBHelper baza = SplashActivity.Mal_ulanish(context);
                 String query = "SELECT * FROM "+ SplashActivity.tb_sozlama;
                 Cursor cursor = baza.getData(query);
 
@@ -130,7 +130,7 @@ public class FragmentVaqBand extends Fragment implements AdapterVaqtBandStol.Ite
             // The current user's id comes from the local tb_user table. With several rows the last
             // one wins; with none, the field keeps its initial null.
             try{
-                s_d_b_h_p_r baza = SplashActivity.Mal_ulanish(context);
+                DBHelper baza = SplashActivity.Mal_ulanish(context);
                 String query = "SELECT user_id  FROM "+ SplashActivity.tb_user;
                 Cursor cursor = baza.getData(query);
                 if (cursor != null && cursor.getCount()>0){

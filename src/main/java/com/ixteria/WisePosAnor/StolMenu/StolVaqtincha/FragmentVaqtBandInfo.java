@@ -26,7 +26,7 @@ import com.ixteria.WisePosAnor.Decimal_formatter;
 import com.ixteria.WisePosAnor.Notes.Zakaz_note;
 import com.ixteria.WisePosAnor.R;
 import com.ixteria.WisePosAnor.SplashActivity;
-import com.ixteria.WisePosAnor.s_d_b_h_p_r;
+import com.ixteria.WisePosAnor.DBHelper;
 import com.orhanobut.dialogplus.DialogPlus;
 import com.orhanobut.dialogplus.ViewHolder;
 
@@ -89,7 +89,7 @@ public class FragmentVaqtBandInfo extends Fragment implements AdapterKarzina.Ite
         txt_stol_nom.setText(stol_nomi);
         img_back.setOnClickListener(v -> getActivity().onBackPressed());
         try {
-            s_d_b_h_p_r baza = SplashActivity.Mal_ulanish(getContext());
+            DBHelper baza = SplashActivity.Mal_ulanish(getContext());
             // If there are several user rows, the values from the last row are kept.
             String sql = "SELECT user_id, of_foiz, osh_foiz, fio FROM " + SplashActivity.tb_user;
             Cursor cursor = baza.getData(sql);
@@ -306,7 +306,7 @@ public class FragmentVaqtBandInfo extends Fragment implements AdapterKarzina.Ite
             try {
                 // Connection settings are read by position from the local settings table: address,
                 // database, user, password. The last row wins.
-                s_d_b_h_p_r baza = SplashActivity.Mal_ulanish(getContext());
+                DBHelper baza = SplashActivity.Mal_ulanish(getContext());
                 String sql = "SELECT * FROM " + SplashActivity.tb_sozlama;
                 Cursor cursor = baza.getData(sql);
                 if (cursor != null && cursor.getCount() > 0) {
@@ -404,7 +404,7 @@ public class FragmentVaqtBandInfo extends Fragment implements AdapterKarzina.Ite
             String ipaddress = "", dbname = "", dbusername = "", dbpasword = "";
 
             try {
-                s_d_b_h_p_r baza = SplashActivity.Mal_ulanish(getContext());
+                DBHelper baza = SplashActivity.Mal_ulanish(getContext());
                 String sql = "SELECT * FROM " + SplashActivity.tb_sozlama;
                 Cursor cursor = baza.getData(sql);
                 if (cursor != null && cursor.getCount() > 0) {

@@ -27,7 +27,7 @@ import com.ixteria.WisePosAnor.Notes.Zakaz_note;
 import com.ixteria.WisePosAnor.R;
 import com.ixteria.WisePosAnor.SplashActivity;
 import com.ixteria.WisePosAnor.StolMenu.StolBand.Fragmentband;
-import com.ixteria.WisePosAnor.s_d_b_h_p_r;
+import com.ixteria.WisePosAnor.DBHelper;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -92,7 +92,7 @@ public class DialogZakaz extends Dialog {
         // If several user rows exist, the last one wins. With no rows, can_tolov stays "" and is
         // treated like any value other than "1".
         try {
-            s_d_b_h_p_r baza = SplashActivity.Mal_ulanish(getContext());
+            DBHelper baza = SplashActivity.Mal_ulanish(getContext());
             String sql = "SELECT can_tolov FROM " + SplashActivity.tb_user;
             Cursor cursor = baza.getData(sql);
             if (cursor != null && cursor.getCount() > 0) {
@@ -308,7 +308,7 @@ public class DialogZakaz extends Dialog {
                             && !edt_soni.getText().toString().equals("0")) {
 
                         try {
-                            s_d_b_h_p_r baza = SplashActivity.Mal_ulanish(getContext());
+                            DBHelper baza = SplashActivity.Mal_ulanish(getContext());
                             String sql = "SELECT user_id, of_foiz, osh_foiz, fio FROM "
                                     + SplashActivity.tb_user;
                             Cursor cursor = baza.getData(sql);
@@ -523,7 +523,7 @@ public class DialogZakaz extends Dialog {
             String ip = "", db = "", log = "", pas = "";
             // Connection settings are read by column position from the last row of tb_sozlama.
             try {
-                s_d_b_h_p_r baza = SplashActivity.Mal_ulanish(DialogZakaz.this.getContext());
+                DBHelper baza = SplashActivity.Mal_ulanish(DialogZakaz.this.getContext());
                 String sql = "SELECT * FROM " + SplashActivity.tb_sozlama + "";
                 Cursor cursor = baza.getData(sql);
                 if (cursor != null && cursor.getCount() > 0) {

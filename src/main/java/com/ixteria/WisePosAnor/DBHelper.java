@@ -7,11 +7,11 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.database.sqlite.SQLiteStatement;
 
 /**
- * The local SQLite helper. The tables are created by SplashActivity.c_r_t_t_b_l, not here.
+ * The local SQLite helper. The tables are created by SplashActivity.createTables, not here.
  */
-public class s_d_b_h_p_r extends SQLiteOpenHelper {
+public class DBHelper extends SQLiteOpenHelper {
 
-    public s_d_b_h_p_r(Context context, String name, SQLiteDatabase.CursorFactory factory, int version) {
+    public DBHelper(Context context, String name, SQLiteDatabase.CursorFactory factory, int version) {
         super(context, name, factory, version);
     }
 
@@ -31,15 +31,15 @@ public class s_d_b_h_p_r extends SQLiteOpenHelper {
         getWritableDatabase().execSQL(sql);
     }
 
-    public void m_q_sh_2_t_k(String a1, String a2, String sql) {
+    public void insertData(String a1, String a2, String sql) {
         bajar(sql, a1, a2);
     }
 
-    public void m_q_sh_4_t_k(String a1, String a2, String a3, String a4, String sql) {
+    public void insertData(String a1, String a2, String a3, String a4, String sql) {
         bajar(sql, a1, a2, a3, a4);
     }
 
-    public void m_q_sh_17_t_k(String a1, String a2, String a3, String a4, String a5, String a6, String a7, String a8,
+    public void insertData(String a1, String a2, String a3, String a4, String a5, String a6, String a7, String a8,
                               String a9, String a10, String a11, String a12, String a13, String a14, String a15,
                               String a16, String sql) {
         bajar(sql, a1, a2, a3, a4, a5, a6, a7, a8, a9, a10, a11, a12, a13, a14, a15, a16);
