@@ -13,7 +13,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
-import com.ixteria.WisePosAnor.Parol.p_r_l_o_c;
+import com.ixteria.WisePosAnor.Parol.ParolLock;
 import com.ixteria.WisePosAnor.Registr.FragmentReg;
 import com.ixteria.WisePosAnor.StolMenu.FragmenStolMenu;
 
@@ -86,12 +86,12 @@ public class MainActivity extends AppCompatActivity {
             else
                 exe.execute(user, parol);
             // The fragment is chosen at once from the local preference, without waiting for the
-            // server check above. An empty "parol" opens FragmenStolMenu; otherwise p_r_l_o_c is
+            // server check above. An empty "parol" opens FragmenStolMenu; otherwise ParolLock is
             // shown.
             if(eski_parol.equals("")){
                 getSupportFragmentManager().beginTransaction().replace(R.id.framelayout,new FragmenStolMenu()).commit();
             }else {
-                getSupportFragmentManager().beginTransaction().replace(R.id.framelayout,new p_r_l_o_c()).commit();
+                getSupportFragmentManager().beginTransaction().replace(R.id.framelayout,new ParolLock()).commit();
             }
         }
     }

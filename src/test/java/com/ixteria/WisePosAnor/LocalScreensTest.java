@@ -23,7 +23,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.ixteria.WisePosAnor.Parol.FragmentSozlama;
 import com.ixteria.WisePosAnor.Parol.Fragment_info;
 import com.ixteria.WisePosAnor.Parol.Parol_ozg;
-import com.ixteria.WisePosAnor.Parol.p_r_l_o_c;
+import com.ixteria.WisePosAnor.Parol.ParolLock;
 import com.ixteria.WisePosAnor.Registr.FragmentReg;
 import com.ixteria.WisePosAnor.Sozlama.DialogSozlama;
 import com.ixteria.WisePosAnor.StolMenu.FragmenStolMenu;
@@ -44,7 +44,7 @@ public class LocalScreensTest extends AppTestBase {
         localUser("7", "Ali Valiyev", "55", "11111");
         prefs("sozlama").edit().putString("parol", "1234").apply();
         MainActivity main = startMain();
-        assertTrue(shown(main) instanceof p_r_l_o_c);
+        assertTrue(shown(main) instanceof ParolLock);
         assertEquals("Ali Valiyev", text(main, R.id.txt_ismi_prlock));
 
         press(main, R.id.btn_bir, R.id.btn_ikki, R.id.btn_uch, R.id.btn_besh);
@@ -54,7 +54,7 @@ public class LocalScreensTest extends AppTestBase {
         assertTrue(shadowOf((Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds() > 0);
         for (int dot : new int[]{R.id.image_bir, R.id.image_ikki, R.id.image_uch, R.id.image_tort})
             assertEquals(R.drawable.empty_dot, shadowOf(main.findViewById(dot).getBackground()).getCreatedFromResId());
-        assertTrue(shown(main) instanceof p_r_l_o_c);
+        assertTrue(shown(main) instanceof ParolLock);
 
         alert.dismiss();
         press(main, R.id.btn_bir, R.id.btn_ikki, R.id.btn_uch, R.id.btn_tort);

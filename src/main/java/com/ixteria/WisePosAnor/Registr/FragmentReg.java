@@ -28,7 +28,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.ixteria.WisePosAnor.ConnectionClass;
 import com.ixteria.WisePosAnor.MainActivity;
-import com.ixteria.WisePosAnor.Parol.p_r_l_o_c;
+import com.ixteria.WisePosAnor.Parol.ParolLock;
 import com.ixteria.WisePosAnor.R;
 import com.ixteria.WisePosAnor.Sozlama.DialogSozlama;
 import com.ixteria.WisePosAnor.SplashActivity;
@@ -223,7 +223,7 @@ public class FragmentReg extends Fragment implements SwipeRefreshLayout.OnRefres
                 SharedPreferences prf1 = Objects.requireNonNull(getContext()).getSharedPreferences("sozlama", Context.MODE_PRIVATE);
                 String  eski_parol =  prf1.getString("parol", "");
                 if (eski_parol.equals("")) { getFragmentManager().beginTransaction().replace(R.id.framelayout, new FragmenStolMenu()).commit();}
-                else { getFragmentManager().beginTransaction().replace(R.id.framelayout, new p_r_l_o_c()).commit(); }
+                else { getFragmentManager().beginTransaction().replace(R.id.framelayout, new ParolLock()).commit(); }
             }else if (!z.equals("")) { Toast.makeText(context, z, Toast.LENGTH_SHORT).show();
             }else{ Toast.makeText(context, R.string.parol_notogri, Toast.LENGTH_SHORT).show();}
         }

@@ -27,7 +27,7 @@ import com.ixteria.WisePosAnor.DBHelper;
 
 import java.util.Objects;
 
-public class p_r_l_o_c extends Fragment implements View.OnClickListener {
+public class ParolLock extends Fragment implements View.OnClickListener {
     Button btn_1,btn_2,btn_3,btn_4,btn_5,btn_6,btn_7,btn_8,btn_9,btn_0,btn_x;
     View edt_1,edt_2,edt_3,edt_4;
     String birinchi="",ikkinchi="",uchinchi="",tort="";
