@@ -190,13 +190,13 @@ public class FragmenMainMenu extends Fragment implements VisibleN, MainActivity.
             }
         });
         tabLayoutMediator.attach();
-        Get_stol_malum s_c_b1 = new Get_stol_malum(getContext());
+        Get_stol_malum get_stol_malum = new Get_stol_malum(getContext());
         // On the thread pool, the table and product loads run at the same time. Plain execute()
         // would queue them one after another.
         if (Build.VERSION.SDK_INT >= 11) {
-            s_c_b1.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            get_stol_malum.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
-            s_c_b1.execute();
+            get_stol_malum.execute();
         }
         // The same progress dialog is shared with Get_stol_malum and Get_zakaz. Whichever task
         // finishes first dismisses it.
@@ -257,17 +257,17 @@ public class FragmenMainMenu extends Fragment implements VisibleN, MainActivity.
         // Leaving the table empties the shared cart and reloads the three table lists, so their
         // states reflect changes made here.
         listkarzina.clear();
-        Fragmentband.Get_StollarBand s_c_b1 = new Fragmentband.Get_StollarBand(getContext());
-        FragmentBosh.Get_StollarBosh s_c_b2 = new FragmentBosh.Get_StollarBosh(getContext());
-        FragmentVaqBand.Get_StollarVband s_c_b3 = new FragmentVaqBand.Get_StollarVband(getContext());
+        Fragmentband.Get_StollarBand get_stollarBand = new Fragmentband.Get_StollarBand(getContext());
+        FragmentBosh.Get_StollarBosh get_stollarBosh = new FragmentBosh.Get_StollarBosh(getContext());
+        FragmentVaqBand.Get_StollarVband get_stollarVband = new FragmentVaqBand.Get_StollarVband(getContext());
         if (Build.VERSION.SDK_INT >= 11) {
-            s_c_b1.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-            s_c_b2.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-            s_c_b3.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            get_stollarBand.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            get_stollarBosh.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            get_stollarVband.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
-            s_c_b1.execute();
-            s_c_b2.execute();
-            s_c_b3.execute();
+            get_stollarBand.execute();
+            get_stollarBosh.execute();
+            get_stollarVband.execute();
         }
         // Resets the flag so the next table starts without a pending-item warning.
         bayroq = false;
@@ -665,11 +665,11 @@ public class FragmenMainMenu extends Fragment implements VisibleN, MainActivity.
                         // exists, so this branch means an order is already open. Get_zakaz starts
                         // only here because it reads the zakaz id from the row just loaded.
                         if(!Fragmentband.stol_malumot.get(0).getHolati().equals("1")){
-                            Get_zakaz s_c_b = new Get_zakaz(getContext());
+                            Get_zakaz get_zakaz = new Get_zakaz(getContext());
                             if (Build.VERSION.SDK_INT >= 11) {
-                                s_c_b.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                                get_zakaz.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                             } else {
-                                s_c_b.execute();
+                                get_zakaz.execute();
                             }
                             // The header shows the check number and the opening time of the open
                             // order.

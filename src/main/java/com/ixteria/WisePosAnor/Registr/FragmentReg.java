@@ -86,9 +86,9 @@ public class FragmentReg extends Fragment implements SwipeRefreshLayout.OnRefres
                 String user_id = spinner_id_foy.get(spinner.getSelectedItemPosition());
                 if (!user_id.equals("")) {
                     if (!user_password.equals("")) {
-                        FragmentReg.Get_UserInfo s_c_b = new FragmentReg.Get_UserInfo(getContext());
-                        if (Build.VERSION.SDK_INT >= 11) {s_c_b.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, user_id,user_password); }
-                        else { s_c_b.execute(user_id,user_password);  }
+                        FragmentReg.Get_UserInfo get_userInfo = new FragmentReg.Get_UserInfo(getContext());
+                        if (Build.VERSION.SDK_INT >= 11) {get_userInfo.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, user_id,user_password); }
+                        else { get_userInfo.execute(user_id,user_password);  }
                     } else { Toast.makeText(getContext(), R.string.parol_kirit, Toast.LENGTH_SHORT).show(); }
                 } else { Toast.makeText(getContext(), R.string.foy_topilmadi, Toast.LENGTH_SHORT).show(); }
             }
@@ -212,9 +212,9 @@ public class FragmentReg extends Fragment implements SwipeRefreshLayout.OnRefres
         protected void onPostExecute(String s) {
             dialog.dismiss();
             if (s.equals("ok")) {
-                MainActivity.Get_MenuList s_c_b = new MainActivity.Get_MenuList(getContext());
-                if (Build.VERSION.SDK_INT >= 11) {s_c_b.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-                }else {s_c_b.execute(); }
+                MainActivity.Get_MenuList get_menuList = new MainActivity.Get_MenuList(getContext());
+                if (Build.VERSION.SDK_INT >= 11) {get_menuList.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                }else {get_menuList.execute(); }
                 SharedPreferences prf = getActivity().getSharedPreferences("name", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = prf.edit();
                 editor.putString("name", ismisi);
@@ -234,9 +234,9 @@ public class FragmentReg extends Fragment implements SwipeRefreshLayout.OnRefres
         final Handler handler = new Handler();
         handler.postDelayed(() -> {
             swipeLayoutReg.setRefreshing(false);
-            Get_royhat s_c_b = new Get_royhat(getContext());
-            if (Build.VERSION.SDK_INT >= 11) {s_c_b.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR); }
-            else { s_c_b.execute(); }
+            Get_royhat get_royhat = new Get_royhat(getContext());
+            if (Build.VERSION.SDK_INT >= 11) {get_royhat.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR); }
+            else { get_royhat.execute(); }
         }, 150);
     }
 

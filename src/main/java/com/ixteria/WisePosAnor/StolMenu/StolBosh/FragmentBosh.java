@@ -83,13 +83,13 @@ public class FragmentBosh extends Fragment implements AdapterBoshStol.ItemClickL
                 adapterBoshStol.getFilter().filter(s);
             }
         });
-        Get_StollarBosh s_c_b  = new Get_StollarBosh(getContext());
+        Get_StollarBosh get_stollarBosh  = new Get_StollarBosh(getContext());
         // From API 11 the task runs on the thread pool, so it does not queue behind other
         // AsyncTasks on the default serial executor.
         if(Build.VERSION.SDK_INT >= 11) {
-            s_c_b.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            get_stollarBosh.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else{
-            s_c_b.execute();
+            get_stollarBosh.execute();
         }
         return view;
     }

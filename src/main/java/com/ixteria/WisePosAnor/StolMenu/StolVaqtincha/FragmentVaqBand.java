@@ -53,12 +53,12 @@ public class FragmentVaqBand extends Fragment implements AdapterVaqtBandStol.Ite
         recycle_vaqt_band.setLayoutManager(new LinearLayoutManager(getActivity()));
         vaqtBandStol = new AdapterVaqtBandStol(stolvaqband,this);
         recycle_vaqt_band.setAdapter(vaqtBandStol);
-        Get_StollarVband s_c_b = new Get_StollarVband(getContext());
+        Get_StollarVband get_stollarVband = new Get_StollarVband(getContext());
         // From API 11 the task runs on the thread pool instead of the default serial executor.
         if(Build.VERSION.SDK_INT >= 11) {
-            s_c_b.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            get_stollarVband.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else{
-            s_c_b.execute();
+            get_stollarVband.execute();
         }
         return view;
     }

@@ -362,12 +362,12 @@ public class DialogZakaz extends Dialog {
                                 if (soni < yangi_son || soni > yangi_son) {
                                     try {
                                         if (productNote == null) {
-                                            Update_insert s_c_b1 = new Update_insert(getContext(), yangi_son);
+                                            Update_insert update_insert = new Update_insert(getContext(), yangi_son);
                                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-                                                s_c_b1.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
+                                                update_insert.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                                                         user_id, stol_id, pric, son, vaqt, af_foiz);
                                             } else {
-                                                s_c_b1.execute(user_id, stol_id, pric, son, vaqt, af_foiz);
+                                                update_insert.execute(user_id, stol_id, pric, son, vaqt, af_foiz);
                                             }
                                         }
                                         // The local line and the refresh happen right after the
