@@ -60,7 +60,7 @@ public class DialogStolChange extends Dialog implements AdapterBoshStol.ItemClic
         recycle_stollar.setAdapter(adapterBoshStol);
         btn_close.setOnClickListener(v -> dismiss());
         Stol_ish task = new Stol_ish(null);
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         else
             task.execute();
@@ -69,7 +69,7 @@ public class DialogStolChange extends Dialog implements AdapterBoshStol.ItemClic
     @Override
     public void onItemClick(View view, int position) {
         Stol_ish task = new Stol_ish(stollar.get(position));
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         else
             task.execute();

@@ -103,7 +103,7 @@ SwipeRefresh swipeRefresh;
                 Tolov_insert tolov_insert = new Tolov_insert(getContext());
                 // On API 11 and later the thread-pool executor lets this insert run in parallel
                 // with other AsyncTasks instead of waiting in the serial queue.
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     tolov_insert.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 }
                 else {

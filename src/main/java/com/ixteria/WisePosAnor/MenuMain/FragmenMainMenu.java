@@ -193,7 +193,7 @@ public class FragmenMainMenu extends Fragment implements VisibleN, MainActivity.
         Get_stol_malum get_stol_malum = new Get_stol_malum(getContext());
         // On the thread pool, the table and product loads run at the same time. Plain execute()
         // would queue them one after another.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             get_stol_malum.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             get_stol_malum.execute();
@@ -201,7 +201,7 @@ public class FragmenMainMenu extends Fragment implements VisibleN, MainActivity.
         // The same progress dialog is shared with Get_stol_malum and Get_zakaz. Whichever task
         // finishes first dismisses it.
         GetTovarlar dw = new GetTovarlar(getContext());
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             dw.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             dw.execute();
@@ -260,7 +260,7 @@ public class FragmenMainMenu extends Fragment implements VisibleN, MainActivity.
         Fragmentband.Get_StollarBand get_stollarBand = new Fragmentband.Get_StollarBand(getContext());
         FragmentBosh.Get_StollarBosh get_stollarBosh = new FragmentBosh.Get_StollarBosh(getContext());
         FragmentVaqBand.Get_StollarVband get_stollarVband = new FragmentVaqBand.Get_StollarVband(getContext());
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             get_stollarBand.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             get_stollarBosh.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             get_stollarVband.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -666,7 +666,7 @@ public class FragmenMainMenu extends Fragment implements VisibleN, MainActivity.
                         // only here because it reads the zakaz id from the row just loaded.
                         if(!Fragmentband.stol_malumot.get(0).getHolati().equals("1")){
                             Get_zakaz get_zakaz = new Get_zakaz(getContext());
-                            if (Build.VERSION.SDK_INT >= 11) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                                 get_zakaz.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                             } else {
                                 get_zakaz.execute();

@@ -87,7 +87,7 @@ public class FragmentReg extends Fragment implements SwipeRefreshLayout.OnRefres
                 if (!user_id.equals("")) {
                     if (!user_password.equals("")) {
                         FragmentReg.Get_UserInfo get_userInfo = new FragmentReg.Get_UserInfo(getContext());
-                        if (Build.VERSION.SDK_INT >= 11) {get_userInfo.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, user_id,user_password); }
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {get_userInfo.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, user_id,user_password); }
                         else { get_userInfo.execute(user_id,user_password);  }
                     } else { Toast.makeText(getContext(), R.string.parol_kirit, Toast.LENGTH_SHORT).show(); }
                 } else { Toast.makeText(getContext(), R.string.foy_topilmadi, Toast.LENGTH_SHORT).show(); }
@@ -213,7 +213,7 @@ public class FragmentReg extends Fragment implements SwipeRefreshLayout.OnRefres
             dialog.dismiss();
             if (s.equals("ok")) {
                 MainActivity.Get_MenuList get_menuList = new MainActivity.Get_MenuList(getContext());
-                if (Build.VERSION.SDK_INT >= 11) {get_menuList.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {get_menuList.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 }else {get_menuList.execute(); }
                 SharedPreferences prf = getActivity().getSharedPreferences("name", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = prf.edit();
@@ -235,7 +235,7 @@ public class FragmentReg extends Fragment implements SwipeRefreshLayout.OnRefres
         handler.postDelayed(() -> {
             swipeLayoutReg.setRefreshing(false);
             Get_royhat get_royhat = new Get_royhat(getContext());
-            if (Build.VERSION.SDK_INT >= 11) {get_royhat.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR); }
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {get_royhat.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR); }
             else { get_royhat.execute(); }
         }, 150);
     }

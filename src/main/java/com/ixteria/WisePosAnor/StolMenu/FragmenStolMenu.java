@@ -74,7 +74,7 @@ public class FragmenStolMenu extends Fragment {
             FragmentVaqBand.Get_StollarVband get_stollarVband=new FragmentVaqBand.Get_StollarVband(getContext());
             // On API 11 and above, execute() runs tasks one after another, so the pool executor is
             // used to run the four in parallel.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 get_menuList.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{});
                 get_stollarBand.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{});
                 get_stollarBosh.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{});

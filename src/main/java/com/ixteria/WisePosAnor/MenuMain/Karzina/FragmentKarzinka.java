@@ -169,7 +169,7 @@ public class FragmentKarzinka extends Fragment implements AdapterKarzina.ItemCli
                 Insert start = new Insert(getContext());
                 // On API 11 and later the task runs on the thread pool instead of the serial
                 // default executor. Both branches pass the same string.
-                if (Build.VERSION.SDK_INT >= 11)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                     start.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, zak);
                 else start.execute(zak1);
                 // The shared flag is reset as soon as the task starts, without waiting for it to
@@ -283,7 +283,7 @@ public class FragmentKarzinka extends Fragment implements AdapterKarzina.ItemCli
                     if (!bayroq) {
                         // The receipt is printed only when every item has already been sent.
                         // Otherwise the user is asked to send first.
-                        if (Build.VERSION.SDK_INT >= 11) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                             Pechat start = new Pechat(getContext());
                             start.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, maluot + row);
                         } else {
@@ -422,7 +422,7 @@ public class FragmentKarzinka extends Fragment implements AdapterKarzina.ItemCli
                                 String Id = listkarzina.get(position).getId();
 
                                 Delete start = new Delete(getContext());
-                                if (Build.VERSION.SDK_INT >= 11)
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                                     start.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, listkarzina.get(0).zakaz_id, Id, position + "");
                                 else
                                     start.execute(listkarzina.get(0).zakaz_id, Id, position + "");
@@ -992,7 +992,7 @@ public class FragmentKarzinka extends Fragment implements AdapterKarzina.ItemCli
                 // chek is passed in at this point, so a later change to the field does not affect
                 // this close.
                 Updata start = new Updata(getContext(), chek);
-                if (Build.VERSION.SDK_INT >= 11)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                     start.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 else
                     start.execute();

@@ -89,7 +89,7 @@ public class Fragmentband extends Fragment implements AdapterBandStol.ItemClickL
         // The load runs in the background while user_id and can_boshqa_stol are read below, before
         // any tap can use them.
         Get_StollarBand get_stollarBand = new Get_StollarBand(getContext());
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
         get_stollarBand.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{});
         }else {
             get_stollarBand.execute();
@@ -144,7 +144,7 @@ public class Fragmentband extends Fragment implements AdapterBandStol.ItemClickL
         }else {
             // Asks the server who holds the table now, because the cached row may be stale.
             Get_stol_malum stol_malum = new Get_stol_malum(getContext(), stolband.get(position).getStol_id(), position);
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             stol_malum.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{});
             } else {
                 stol_malum.execute();

@@ -86,7 +86,7 @@ public class FragmentBosh extends Fragment implements AdapterBoshStol.ItemClickL
         Get_StollarBosh get_stollarBosh  = new Get_StollarBosh(getContext());
         // From API 11 the task runs on the thread pool, so it does not queue behind other
         // AsyncTasks on the default serial executor.
-        if(Build.VERSION.SDK_INT >= 11) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             get_stollarBosh.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else{
             get_stollarBosh.execute();

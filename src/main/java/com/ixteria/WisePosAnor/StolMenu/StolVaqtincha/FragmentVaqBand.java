@@ -55,7 +55,7 @@ public class FragmentVaqBand extends Fragment implements AdapterVaqtBandStol.Ite
         recycle_vaqt_band.setAdapter(vaqtBandStol);
         Get_StollarVband get_stollarVband = new Get_StollarVband(getContext());
         // From API 11 the task runs on the thread pool instead of the default serial executor.
-        if(Build.VERSION.SDK_INT >= 11) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             get_stollarVband.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else{
             get_stollarVband.execute();
