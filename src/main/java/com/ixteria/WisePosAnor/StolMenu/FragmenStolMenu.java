@@ -75,10 +75,10 @@ public class FragmenStolMenu extends Fragment {
             // On API 11 and above, execute() runs tasks one after another, so the pool executor is
             // used to run the four in parallel.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-                get_menuList.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{});
-                get_stollarBand.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{});
-                get_stollarBosh.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{});
-                get_stollarVband.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{});
+                get_menuList.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                get_stollarBand.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                get_stollarBosh.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                get_stollarVband.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }else {
                 get_menuList.execute();
                 get_stollarBand.execute();
@@ -90,7 +90,7 @@ public class FragmenStolMenu extends Fragment {
         // The selected and unselected text colours are the same, so only the indicator marks the
         // active tab.
         tabLayout.setTabTextColors(getResources().getColor( R.color.bosh_stol),getResources().getColor( R.color.bosh_stol));
-        img_setting = (AppCompatImageView) view.findViewById(R.id.img_setting);
+        img_setting = view.findViewById(R.id.img_setting);
         SharedPreferences get_name = Objects.requireNonNull(view.getContext())
                 .getSharedPreferences("name", Context.MODE_PRIVATE);
         // Returns "" when nothing is stored under "name".

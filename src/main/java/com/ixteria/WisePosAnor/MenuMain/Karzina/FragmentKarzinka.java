@@ -373,9 +373,9 @@ public class FragmentKarzinka extends Fragment implements AdapterKarzina.ItemCli
                         dialog1.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         dialog1.setCancelable(false);
                         dialog1.setContentView(R.layout.error_dialog);
-                        TextView text = (TextView) dialog1.findViewById(R.id.text_dialog);
+                        TextView text = dialog1.findViewById(R.id.text_dialog);
                         text.setText(R.string.mal_uchirish_un_imkonyoq);
-                        Button dialogButton = (Button) dialog1.findViewById(R.id.btn_dialog);
+                        Button dialogButton = dialog1.findViewById(R.id.btn_dialog);
                         dialogButton.setOnClickListener(v -> dialog1.dismiss());
 
                         dialog1.show();
@@ -435,9 +435,9 @@ public class FragmentKarzinka extends Fragment implements AdapterKarzina.ItemCli
                             dialog1.requestWindowFeature(Window.FEATURE_NO_TITLE);
                             dialog1.setCancelable(false);
                             dialog1.setContentView(R.layout.error_dialog);
-                            TextView text = (TextView) dialog1.findViewById(R.id.text_dialog);
+                            TextView text = dialog1.findViewById(R.id.text_dialog);
                             text.setText(R.string.mal_uchirish_un_imkonyoq);
-                            Button dialogButton = (Button) dialog1.findViewById(R.id.btn_dialog);
+                            Button dialogButton = dialog1.findViewById(R.id.btn_dialog);
                             dialogButton.setOnClickListener(v -> dialog1.dismiss());
 
                             dialog1.show();

@@ -90,7 +90,7 @@ public class Fragmentband extends Fragment implements AdapterBandStol.ItemClickL
         // any tap can use them.
         Get_StollarBand get_stollarBand = new Get_StollarBand(getContext());
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-        get_stollarBand.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{});
+        get_stollarBand.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }else {
             get_stollarBand.execute();
         }
@@ -145,7 +145,7 @@ public class Fragmentband extends Fragment implements AdapterBandStol.ItemClickL
             // Asks the server who holds the table now, because the cached row may be stale.
             Get_stol_malum stol_malum = new Get_stol_malum(getContext(), stolband.get(position).getStol_id(), position);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-            stol_malum.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{});
+            stol_malum.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else {
                 stol_malum.execute();
             }
