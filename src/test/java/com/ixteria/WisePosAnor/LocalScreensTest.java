@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.List;
 
-/** The jobs that need no server (J2's field check, J5, J19-J22), started at MainActivity with local data. */
+/** The jobs that need no server (the settings' field check, PIN lock, settings, PIN change, program info and error notice), started at MainActivity with local data. */
 public class LocalScreensTest extends AppTestBase {
 
     @Test

@@ -25,7 +25,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
- * The order jobs (J12-J18) on the SQL Server stand-in: from the tables screen a table tap opens
+ * The order jobs on the SQL Server stand-in: from the tables screen a table tap opens
  * the order screen, lines are added through the menu and handled from the cart.
  */
 public class OrderJobsTest extends AppTestBase {

@@ -37,7 +37,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The jobs that read the server (J1-J11), run on the SQL Server stand-in. */
+/** The jobs that read the server, run on the SQL Server stand-in. */
 public class ServerJobsTest extends AppTestBase {
 
     @Test

@@ -22,7 +22,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 
 /**
- * J1, and the app's launcher under Robolectric: SplashActivity opens MainActivity after 500 ms,
+ * The app's start under Robolectric: SplashActivity opens MainActivity after 500 ms,
  * which shows the registration screen when no user is stored; its screenshot goes to
  * target/screenshot.png.
  */
