@@ -148,7 +148,7 @@ public class FragmentSozlama extends Fragment {
 
                         // Two activities are started in this order, so SplashActivity, started
                         // last, ends up in front.
-                        Intent intent = new Intent(getContext(), MainActivity.class).addFlags(872415232);
+                        Intent intent = new Intent(getContext(), MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                         startActivity(intent);
 
                         Intent main_page = new Intent(getActivity(), SplashActivity.class);
