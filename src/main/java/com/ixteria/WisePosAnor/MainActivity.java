@@ -38,8 +38,7 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         // The menu refresh starts here and runs at the same time as the user check below.
-        Get_MenuList exeMal;
-        exeMal = new Get_MenuList(this);
+        Get_MenuList exeMal = new Get_MenuList(this);
         // THREAD_POOL_EXECUTOR lets both tasks run in parallel. Plain execute() runs tasks one
         // after another on Honeycomb and later.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
@@ -79,8 +78,7 @@ public class MainActivity extends AppCompatActivity {
         } else {
             SharedPreferences pref = getSharedPreferences("sozlama", Context.MODE_PRIVATE);
             String eski_parol = pref.getString("parol","");
-            Get_UserInfo exe;
-            exe = new Get_UserInfo(MainActivity.this);
+            Get_UserInfo exe = new Get_UserInfo(MainActivity.this);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                 exe.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, user, parol);
             else

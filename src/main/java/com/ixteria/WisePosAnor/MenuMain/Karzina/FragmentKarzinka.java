@@ -346,8 +346,7 @@ public class FragmentKarzinka extends Fragment implements AdapterKarzina.ItemCli
         }
 
         String[] menu_list = {getString(R.string.ozgartirish), getString(R.string.ochirish)};
-        AlertDialog.Builder builder;
-        builder = new AlertDialog.Builder(getContext());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         builder.setTitle("");
         builder.setItems(menu_list, (dialogInterface, i) -> {
 

@@ -189,8 +189,7 @@ public class FragmentVaqBand extends Fragment implements AdapterVaqtBandStol.Ite
                         String fio= rs.getString(8).trim();
 
                         sonlar = sonlar + 1;
-                        StolLis listBosh;
-                        listBosh = new StolLis(stol_id, stol_nomi, vaqti, user_id, zak_id, holati,fio,shot_nomer,  "", "");
+                        StolLis listBosh = new StolLis(stol_id, stol_nomi, vaqti, user_id, zak_id, holati,fio,shot_nomer,  "", "");
                         yuklangan.add(listBosh);
                     }
                     con.close();
